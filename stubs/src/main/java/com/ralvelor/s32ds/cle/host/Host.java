@@ -13,8 +13,10 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.apache.felix.atomos.Atomos;
@@ -24,6 +26,7 @@ import org.osgi.framework.Constants;
 import org.osgi.framework.ServiceReference;
 import org.osgi.framework.launch.Framework;
 import org.osgi.framework.wiring.BundleRevision;
+import org.osgi.framework.wiring.BundleWiring;
 import org.osgi.service.application.ApplicationDescriptor;
 
 /**
@@ -75,12 +78,14 @@ public class Host {
 		config.put("osgi.instance.area", workspace.toAbsolutePath().toUri().toString()); //$NON-NLS-1$
 		config.put("eclipse.application.launchDefault", "false"); //$NON-NLS-1$ //$NON-NLS-2$
 		config.put("eclipse.ignoreApp", "true"); //$NON-NLS-1$ //$NON-NLS-2$
+		config.put(Atomos.ATOMOS_CONTENT_START, "false"); // started below, declarative services first //$NON-NLS-1$
 		Framework framework = Atomos.newAtomos(Host::fixHeaders).newFramework(config);
 		framework.start();
 		Bundle[] bundles = framework.getBundleContext().getBundles();
-		Arrays.stream(bundles).filter(b -> "org.apache.felix.scr".equals(b.getSymbolicName())).forEach(Host::startBundle); //$NON-NLS-1$
-		Arrays.stream(bundles).filter(b -> (b.adapt(BundleRevision.class).getTypes() & BundleRevision.TYPE_FRAGMENT) == 0)
-				.forEach(Host::startBundle);
+		Set<Bundle> started = new HashSet<>();
+		Arrays.stream(bundles).filter(b -> "org.apache.felix.scr".equals(b.getSymbolicName())) //$NON-NLS-1$
+				.forEach(b -> startWithProviders(b, started));
+		Arrays.stream(bundles).forEach(b -> startWithProviders(b, started));
 		SoftwareManager.announceLoadingFinished();
 		return framework;
 	}
@@ -108,7 +113,21 @@ public class Host {
 		framework.waitForStop(60000);
 	}
 
-	private static void startBundle(Bundle bundle) {
+	/**
+	 * Starts the bundles a bundle is wired to, then the bundle: classes all come from the class path here, so loading
+	 * a class does not activate a lazy bundle as it does in the IDE
+	 */
+	private static void startWithProviders(Bundle bundle, Set<Bundle> started) {
+		if (!started.add(bundle)) {
+			return;
+		}
+		BundleWiring wiring = bundle.adapt(BundleWiring.class);
+		if (wiring != null) {
+			wiring.getRequiredWires(null).forEach(w -> startWithProviders(w.getProvider().getBundle(), started));
+		}
+		if ((bundle.adapt(BundleRevision.class).getTypes() & BundleRevision.TYPE_FRAGMENT) != 0) {
+			return;
+		}
 		try {
 			bundle.start();
 		} catch (Exception e) {

@@ -1,7 +1,6 @@
 package com.ralvelor.s32ds.cle.cdt.sdk.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.junit.Test;
@@ -15,7 +14,7 @@ public class RuntimeTest {
 	@Test
 	public void bundleStartsWithWorkspace() throws Exception {
 		Bundle bundle = OsgiRuntime.bundle(OsgiRuntime.BUNDLE);
-		assertNotNull(bundle);
+		assertEquals(Bundle.ACTIVE, bundle.getState());
 		assertEquals(Bundle.ACTIVE, OsgiRuntime.bundle("com.ralvelor.s32ds.cle.stubs").getState()); //$NON-NLS-1$
 		assertEquals(OsgiRuntime.workspace().toRealPath(),
 				ResourcesPlugin.getWorkspace().getRoot().getLocation().toPath().toRealPath());

@@ -3,7 +3,10 @@ package com.ralvelor.s32ds.cle.cdt.sdk.internal.core;
 import com.ralvelor.s32ds.cle.cdt.project.configuration.core.updaters.OptionUpdateValueChangeListener;
 import com.ralvelor.s32ds.cle.cdt.sdk.core.ProjectChangeListener;
 import com.ralvelor.s32ds.cle.cdt.sdk.core.attach.SdkAttachListener;
+import com.ralvelor.s32ds.cle.cdt.sdk.core.load.SdksLoader;
+import com.ralvelor.s32ds.cle.cdt.sdk.internal.core.attach.SdkProjectIncludePathsUpdateValueChangeListener;
 import com.ralvelor.s32ds.cle.cdt.sdk.internal.core.environment.SdkEnvironmentVariableChangeListener;
+import com.ralvelor.s32ds.cle.ide.core.listener.ComponentListenerManager;
 import com.ralvelor.s32ds.ext.rcp.runtime.RcpBundle;
 
 import java.util.ArrayList;
@@ -32,6 +35,7 @@ public class SdkCoreActivator extends RcpBundle {
     private SdkAttachListener sdkAttachListener;
     private SdkEnvironmentVariableChangeListener sdkEnvironmentVariableChangeListener;
     private Collection<OptionUpdateValueChangeListener> projectOptionUpdateValueChangeListeners;
+    private SdksLoader sdksLoader;
 
     /**
      * Returns instance
@@ -113,7 +117,11 @@ public class SdkCoreActivator extends RcpBundle {
         VariablesPlugin.getDefault().getStringVariableManager().addValueVariableListener(sdkEnvironmentVariableChangeListener);
         // Add project option value update notification listeners
         projectOptionUpdateValueChangeListeners = new ArrayList<>();
+        projectOptionUpdateValueChangeListeners.add(new SdkProjectIncludePathsUpdateValueChangeListener());
         projectOptionUpdateValueChangeListeners.forEach(NotificationManager.getInstance()::subscribe);
+        // Load the SDKs when the software manager has loaded the packages
+        sdksLoader = new SdksLoader();
+        ComponentListenerManager.INSTANCE.addComponentChangeListener(sdksLoader);
     }
 
     /**
@@ -130,5 +138,6 @@ public class SdkCoreActivator extends RcpBundle {
         VariablesPlugin.getDefault().getStringVariableManager().removeValueVariableListener(sdkEnvironmentVariableChangeListener);
         // Remove project option value update notification listeners
         projectOptionUpdateValueChangeListeners.forEach(NotificationManager.getInstance()::unsubscribe);
+        ComponentListenerManager.INSTANCE.removeComponentChangeListener(sdksLoader);
     }
 }

@@ -81,7 +81,7 @@ public abstract class AbstractSdkAction implements SdkAction {
 		return true;
 	}
 	
-	protected UpdateOperation getUpdateOperation(SdkActionOperations operation) {
+	protected static UpdateOperation getUpdateOperation(SdkActionOperations operation) {
 		switch (operation) {
 		case PROJECT_FOLDER_CREATE:
 		case OPTION_VALUE_ADD:

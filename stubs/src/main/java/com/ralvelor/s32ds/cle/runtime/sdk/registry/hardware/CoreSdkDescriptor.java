@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the SDK registry bundle (com.ralvelor.s32ds.cle.runtime.sdk): a core an SDK supports.
+ */
+package com.ralvelor.s32ds.cle.runtime.sdk.registry.hardware;
+
+import com.ralvelor.s32ds.cle.runtime.sdk.registry.SdkReferenceDescriptor;
+
+/** A core id of the SDK's {@code cores} attribute. */
+public interface CoreSdkDescriptor extends SdkReferenceDescriptor {
+
+	String getCoreId();
+}

@@ -1,0 +1,26 @@
+/* Stand-in for CDT (org.eclipse.cdt.core.cdtvariables.ICdtVariable): a build variable. */
+package org.eclipse.cdt.core.cdtvariables;
+
+/**
+ * A build variable.
+ */
+public interface ICdtVariable {
+
+	/** A text value. */
+	int VALUE_TEXT = 1;
+
+	/**
+	 * @return the name
+	 */
+	String getName();
+
+	/**
+	 * @return the value type ({@link #VALUE_TEXT})
+	 */
+	int getValueType();
+
+	/**
+	 * @return the value
+	 */
+	String getStringValue();
+}
