@@ -32,6 +32,7 @@ import java.util.Map.Entry;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import org.apache.commons.io.FileUtils;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
@@ -73,7 +74,7 @@ public class SdksImporter {
 
         try {
             if (sourceLocation.isDirectory()) {
-                Files.copy(sourceLocation.toPath(), destinationLocation.toPath());
+                FileUtils.copyDirectory(sourceLocation, destinationLocation);
             } else {
                 unzipContent(sourceLocation, destinationLocation);
             }
@@ -423,7 +424,7 @@ public class SdksImporter {
         File sdkXmlEntry = new File(dir, "sources.xml"); //$NON-NLS-1$
 
         if (!sdkXmlEntry.exists() || !sdkXmlEntry.canRead()) {
-            throw new LoadSdkException(String.format(Messages.ImportSdkHandler_error_read_source_xml, "sources.xml", dir)); //$NON-NLS-1$
+            throw new LoadSdkException(NLS.bind(Messages.ImportSdkHandler_error_read_source_xml, sdkXmlEntry.getAbsolutePath()));
         }
 
         return sdkXmlEntry;

@@ -1,8 +1,11 @@
 package com.ralvelor.s32ds.cle.cdt.sdk.core.utils;
 
 import com.ralvelor.s32ds.cle.cdt.project.configuration.core.ProjectConfigurationUtils;
+import com.ralvelor.s32ds.cle.cdt.sdk.core.action.SdkActionsHandler;
 import com.ralvelor.s32ds.cle.cdt.sdk.core.attach.SdkAttachData;
 import com.ralvelor.s32ds.cle.cdt.sdk.core.attach.SdkAttachDataHolder;
+import com.ralvelor.s32ds.cle.cdt.sdk.core.condition.ConditionsHolder;
+import com.ralvelor.s32ds.cle.cdt.sdk.core.load.parsers.SdkDescriptorParser;
 import com.ralvelor.s32ds.cle.cdt.sdk.core.resource.ResourcesHandler;
 import com.ralvelor.s32ds.cle.cdt.sdk.filtering.SdkFilter;
 import com.ralvelor.s32ds.cle.cdt.sdk.filtering.SdkSmartFilter;
@@ -120,7 +123,8 @@ public class SdkManagementUtils {
 	/**
 	 * Serializes the SDKs as an SDK manifest: an {@code <sdks>} root holding one
 	 * {@code <sdk>} element per SDK (resource paths relative to the SDK base
-	 * path), which the SDK descriptor parser reads back.
+	 * path, with the SDK's conditions and actions), which the SDK descriptor
+	 * parser reads back.
 	 *
 	 * @param sdks the SDKs to serialize
 	 * @return the manifest XML; an empty {@code <sdks>} document if there is
@@ -139,8 +143,9 @@ public class SdkManagementUtils {
 					continue;
 				}
 				try {
-					Element sdkElement = SdkDescriptorUtils.convertSdkDescriptorToXml(sdk);
-					rootElement.appendChild(document.importNode(sdkElement, true));
+					Element sdkElement = (Element) document.importNode(SdkDescriptorUtils.convertSdkDescriptorToXml(sdk), true);
+					rootElement.appendChild(sdkElement);
+					convertConditionsAndActionsToXml(sdk.getId(), document, sdkElement);
 				} catch (ParserConfigurationException | CoreException e) {
 					SdkCoreActivator.getInstance().logError(
 							NLS.bind("Unable to convert SDK {0} to XML", sdk.getId()), e); //$NON-NLS-1$
@@ -151,6 +156,20 @@ public class SdkManagementUtils {
 		} catch (ParserConfigurationException | TransformerException e) {
 			SdkCoreActivator.getInstance().logError("Unable to create SDKs XML", e); //$NON-NLS-1$
 			return new StringBuilder("<").append(SDKS_ELEMENT).append("/>").toString(); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+	}
+
+	/*
+	 * Conditions and actions are held by this plug-in, not by the registry: they are written to the SDK's root holder
+	 * and to its tool chain holders, where the parser reads them.
+	 */
+	private static void convertConditionsAndActionsToXml(String sdkId, Document document, Element sdkElement) {
+		ConditionsHolder.INSTANCE.convertToXml(sdkId, null, document, sdkElement);
+		SdkActionsHandler.INSTANCE.convertToXml(sdkId, null, document, sdkElement);
+		for (Element toolChainElement : SdkDescriptorParser.getChildElements(sdkElement, "toolchain")) { //$NON-NLS-1$
+			String toolChainId = toolChainElement.getAttribute("id"); //$NON-NLS-1$
+			ConditionsHolder.INSTANCE.convertToXml(sdkId, toolChainId, document, toolChainElement);
+			SdkActionsHandler.INSTANCE.convertToXml(sdkId, toolChainId, document, toolChainElement);
 		}
 	}
 
