@@ -1,19 +1,27 @@
 /*
  * Stand-in for the IDE's launcher (the host program that loads this plug-in): boots Equinox through Apache Felix
- * Atomos with every bundle found on the class path, takes -data as the workspace, starts declarative services and
+ * Atomos with every bundle found on the class path, takes -data as the workspace and the working directory as the
+ * install location, starts declarative services and
  * then every bundle, lets the stand-in software manager announce that package loading has finished and launches an
- * Eclipse application through its ApplicationDescriptor service, as the IDE's launcher does.
+ * Eclipse application through its ApplicationDescriptor service, as the IDE's launcher does; run from the command line
+ * it shows the log on the console and prints the registered SDKs when the application has ended.
  */
 package com.ralvelor.s32ds.cle.host;
 
+import com.ralvelor.s32ds.cle.runtime.sdk.registry.SdkDescriptor;
+import com.ralvelor.s32ds.cle.runtime.sdk.registry.core.SdkDescriptors;
+import com.ralvelor.s32ds.cle.runtime.sdk.registry.core.environment.EnvironmentSdkCore;
 import com.ralvelor.s32ds.cle.runtime.software.manager.SoftwareManager;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
@@ -58,10 +66,14 @@ public class Host {
 		if (configuration == null) {
 			configuration = Files.createTempDirectory("host-configuration"); //$NON-NLS-1$
 		}
-		Framework framework = start(workspace, configuration);
+		Framework framework = start(workspace, configuration, Map.of("eclipse.consoleLog", "true")); //$NON-NLS-1$ //$NON-NLS-2$
 		try {
 			Object exit = launch(framework.getBundleContext(), application, Arrays.copyOfRange(args, i, args.length));
 			System.out.println("Application " + application + " ended: " + exit); //$NON-NLS-1$ //$NON-NLS-2$
+			Collection<SdkDescriptor> sdks = SdkDescriptors.getSdkDescriptors();
+			System.out.println("Registered SDKs: " + sdks.size()); //$NON-NLS-1$
+			sdks.forEach(sdk -> System.out.println("  " + sdk.getName() + " " + sdk.getVersion() + " " + sdk.getType() //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+					+ " " + sdk.getBasePath() + " -> " + EnvironmentSdkCore.resolve(sdk.getBasePath()))); //$NON-NLS-1$ //$NON-NLS-2$
 		} finally {
 			stop(framework);
 		}
@@ -71,8 +83,17 @@ public class Host {
 	 * Boots Equinox with every bundle on the class path, starts them and announces that software packages are loaded.
 	 */
 	public static Framework start(Path workspace, Path configuration) throws Exception {
+		return start(workspace, configuration, Map.of());
+	}
+
+	/**
+	 * Boots as {@link #start(Path, Path)} with further framework properties. The working directory is the install
+	 * location (${eclipse_home}), as the IDE's folder is for the IDE's launcher.
+	 */
+	public static Framework start(Path workspace, Path configuration, Map<String, String> properties) throws Exception {
 		Files.createDirectories(workspace);
-		Map<String, String> config = new HashMap<>();
+		Map<String, String> config = new HashMap<>(properties);
+		config.put("osgi.install.area", Path.of("").toAbsolutePath().toUri().toString()); //$NON-NLS-1$ //$NON-NLS-2$
 		config.put(Constants.FRAMEWORK_STORAGE, configuration.toAbsolutePath().toString());
 		config.put(Constants.FRAMEWORK_STORAGE_CLEAN, Constants.FRAMEWORK_STORAGE_CLEAN_ONFIRSTINIT);
 		config.put("osgi.instance.area", workspace.toAbsolutePath().toUri().toString()); //$NON-NLS-1$
@@ -81,11 +102,13 @@ public class Host {
 		config.put(Atomos.ATOMOS_CONTENT_START, "false"); // started below, declarative services first //$NON-NLS-1$
 		Framework framework = Atomos.newAtomos(Host::fixHeaders).newFramework(config);
 		framework.start();
-		Bundle[] bundles = framework.getBundleContext().getBundles();
-		Set<Bundle> started = new HashSet<>();
-		Arrays.stream(bundles).filter(b -> "org.apache.felix.scr".equals(b.getSymbolicName())) //$NON-NLS-1$
-				.forEach(b -> startWithProviders(b, started));
-		Arrays.stream(bundles).forEach(b -> startWithProviders(b, started));
+		for (Bundle bundle : startOrder(framework)) {
+			try {
+				bundle.start(Bundle.START_TRANSIENT);
+			} catch (Exception e) {
+				System.err.println("Bundle " + bundle.getSymbolicName() + " not started: " + e); //$NON-NLS-1$ //$NON-NLS-2$
+			}
+		}
 		SoftwareManager.announceLoadingFinished();
 		return framework;
 	}
@@ -106,32 +129,49 @@ public class Host {
 	}
 
 	/**
-	 * Stops the framework (the workspace is saved) and waits for it
+	 * Stops the bundles in the reverse order of their start (a bundle before the bundles it uses, so the workspace is
+	 * still open when the plug-in stops), then the framework (the workspace is saved), and waits for it
 	 */
 	public static void stop(Framework framework) throws Exception {
+		List<Bundle> order = startOrder(framework);
+		Collections.reverse(order);
+		for (Bundle bundle : order) {
+			try {
+				bundle.stop(Bundle.STOP_TRANSIENT);
+			} catch (Exception e) {
+				System.err.println("Bundle " + bundle.getSymbolicName() + " not stopped: " + e); //$NON-NLS-1$ //$NON-NLS-2$
+			}
+		}
 		framework.stop();
 		framework.waitForStop(60000);
 	}
 
 	/**
-	 * Starts the bundles a bundle is wired to, then the bundle: classes all come from the class path here, so loading
-	 * a class does not activate a lazy bundle as it does in the IDE
+	 * The order the bundles start in: declarative services first, and the bundles a bundle is wired to before it
+	 * (classes all come from the class path here, so loading a class does not activate a lazy bundle as it does in the
+	 * IDE); fragments and the system bundle are left out. Bundles are started transiently so that a restart on the same
+	 * storage starts them in this order again.
 	 */
-	private static void startWithProviders(Bundle bundle, Set<Bundle> started) {
-		if (!started.add(bundle)) {
+	private static List<Bundle> startOrder(Framework framework) {
+		Bundle[] bundles = framework.getBundleContext().getBundles();
+		Set<Bundle> visited = new HashSet<>();
+		List<Bundle> order = new ArrayList<>();
+		Arrays.stream(bundles).filter(b -> "org.apache.felix.scr".equals(b.getSymbolicName())) //$NON-NLS-1$
+				.forEach(b -> addWithProviders(b, visited, order));
+		Arrays.stream(bundles).forEach(b -> addWithProviders(b, visited, order));
+		return order;
+	}
+
+	private static void addWithProviders(Bundle bundle, Set<Bundle> visited, List<Bundle> order) {
+		if (!visited.add(bundle)) {
 			return;
 		}
 		BundleWiring wiring = bundle.adapt(BundleWiring.class);
 		if (wiring != null) {
-			wiring.getRequiredWires(null).forEach(w -> startWithProviders(w.getProvider().getBundle(), started));
+			wiring.getRequiredWires(null).forEach(w -> addWithProviders(w.getProvider().getBundle(), visited, order));
 		}
-		if ((bundle.adapt(BundleRevision.class).getTypes() & BundleRevision.TYPE_FRAGMENT) != 0) {
-			return;
-		}
-		try {
-			bundle.start();
-		} catch (Exception e) {
-			System.err.println("Bundle " + bundle.getSymbolicName() + " not started: " + e); //$NON-NLS-1$ //$NON-NLS-2$
+		if (bundle.getBundleId() != 0 && (bundle.adapt(BundleRevision.class).getTypes() & BundleRevision.TYPE_FRAGMENT) == 0) {
+			order.add(bundle);
 		}
 	}
 

@@ -2,10 +2,14 @@ package com.ralvelor.s32ds.cle.cdt.sdk.core;
 
 import com.ralvelor.s32ds.cle.host.Host;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 
+import org.eclipse.core.runtime.jobs.IJobChangeListener;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.launch.Framework;
 
@@ -43,8 +47,40 @@ public final class OsgiRuntime {
 	public static synchronized Framework restart() throws Exception {
 		start();
 		Host.stop(framework);
+		prepareRestart();
 		framework = Host.start(workspace, configuration);
 		return framework;
+	}
+
+	/**
+	 * A restart runs in the same JVM, so platform state kept in static fields, which a new IDE process would have
+	 * fresh, is set back: every job keeps the job manager of the first boot (a static final field of InternalJob),
+	 * which the stop shut down: it is made the manager again and reactivated; the UI plug-in's preference callback,
+	 * which may only be set once, is cleared.
+	 */
+	private static void prepareRestart() throws Exception {
+		field(Class.forName("org.eclipse.ui.internal.util.PrefUtil"), "uiCallback").set(null, null); //$NON-NLS-1$ //$NON-NLS-2$
+		Class<?> type = Class.forName("org.eclipse.core.internal.jobs.JobManager"); //$NON-NLS-1$
+		Object manager = field(Class.forName("org.eclipse.core.internal.jobs.InternalJob"), "manager").get(null); //$NON-NLS-1$ //$NON-NLS-2$
+		field(type, "instance").set(null, manager); //$NON-NLS-1$
+		field(type, "active").set(manager, true); //$NON-NLS-1$
+		Constructor<?> workerConstructor = Class.forName("org.eclipse.core.internal.jobs.InternalWorker") //$NON-NLS-1$
+				.getDeclaredConstructor(type);
+		workerConstructor.setAccessible(true);
+		Thread worker = (Thread) workerConstructor.newInstance(manager);
+		worker.setDaemon(true);
+		field(type, "internalWorker").set(manager, worker); //$NON-NLS-1$
+		worker.start();
+		Object listeners = field(type, "jobListeners").get(manager); //$NON-NLS-1$
+		Method add = listeners.getClass().getDeclaredMethod("add", IJobChangeListener.class); //$NON-NLS-1$
+		add.setAccessible(true);
+		add.invoke(listeners, field(type, "jobGroupUpdater").get(manager)); //$NON-NLS-1$
+	}
+
+	private static Field field(Class<?> type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
 	}
 
 	public static Path workspace() {

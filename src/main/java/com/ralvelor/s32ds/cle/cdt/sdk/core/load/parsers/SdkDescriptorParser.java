@@ -283,7 +283,7 @@ public class SdkDescriptorParser {
 				} else {
 					AbstractSdkDescriptorParser parser = SdkDescriptorParsers.getParser(type, project, alterEnvValue, sdkVariables, sdkFragments, descriptorPath, isLoadedByUser);
 					subMonitor.worked(ProgressCounter.PreprocessingElement.getValue()/len);
-					if (sdkToLoadId == null || sdkToLoadId.equals(SdkDescriptorUtils.makeId(sdkElement))) {
+					if (sdkToLoadId == null || sdkToLoadId.equals(getSdkId(sdkElement, sdkVariables, sdkFragments))) {
 						SdkDescriptor parsedSdk = parser.parseSdkElement(sdkElement, subMonitor.split(ProgressCounter.ParseSDK.getValue()/len));
 						if (parsedSdk != null) {
 							result.add(parsedSdk);
@@ -514,10 +514,11 @@ public class SdkDescriptorParser {
 		
 		List<String> sdkIds = new LinkedList<>();
 		
-		NodeList sdkNodes = getRootElement(sourceXml).getElementsByTagName("sdk"); 
+		Element rootElement = getRootElement(sourceXml);
+		NodeList sdkNodes = rootElement.getElementsByTagName("sdk"); 
 		for (int i = 0; i < sdkNodes.getLength(); i++) {
 			Element sdkNode = (Element) sdkNodes.item(i);
-			
+			VariablesHelper.performSdkVariablesSubstitution(sdkNode, VariablesHelper.getMergedVariables(new VariablesHolder(sdkNode), new VariablesHolder(rootElement)));
 			sdkIds.add(getSdkId(sdkNode));
 		}
 		

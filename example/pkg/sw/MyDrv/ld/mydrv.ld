@@ -1,0 +1,4 @@
+SECTIONS
+{
+    .mydrv : { *(.mydrv*) }
+}

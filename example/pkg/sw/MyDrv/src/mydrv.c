@@ -1,0 +1,6 @@
+#include "mydrv.h"
+
+int mydrv_init(void)
+{
+    return 0;
+}
