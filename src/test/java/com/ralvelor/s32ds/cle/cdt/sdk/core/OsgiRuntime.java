@@ -1,15 +1,14 @@
 package com.ralvelor.s32ds.cle.cdt.sdk.core;
 
+import com.ralvelor.s32ds.cle.cdt.sdk.core.load.SdksLoader;
 import com.ralvelor.s32ds.cle.host.Host;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
-import org.eclipse.core.runtime.jobs.IJobChangeListener;
+import org.eclipse.core.runtime.jobs.Job;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.launch.Framework;
 
@@ -42,45 +41,46 @@ public final class OsgiRuntime {
 	}
 
 	/**
-	 * Stops the runtime (the workspace and preferences are saved) and boots it again on the same folders
+	 * Restarts as the IDE restarts: stops the runtime (the workspace and preferences are saved) and boots a new one on
+	 * the same workspace and configuration in a new JVM (the platform cannot boot twice in one JVM: its jobs keep the
+	 * first job manager in a static field), where the check runs once the persistent SDK load has ended.
+	 * 
+	 * @param check a class with a no-argument constructor whose {@code call()} asserts what the new runtime holds
+	 * @return the new JVM's output; an {@link AssertionError} with it when the check fails
 	 */
-	public static synchronized Framework restart() throws Exception {
+	public static synchronized String restart(Class<? extends Callable<?>> check) throws Exception {
 		start();
 		Host.stop(framework);
-		prepareRestart();
-		framework = Host.start(workspace, configuration);
-		return framework;
+		framework = null;
+		Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				"-Duser.home=" + System.getProperty("user.home"), "-cp", System.getProperty("java.class.path"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+				OsgiRuntime.class.getName(), workspace.toString(), configuration.toString(), check.getName())
+				.redirectErrorStream(true).start();
+		String output = new String(process.getInputStream().readAllBytes());
+		if (process.waitFor() != 0) {
+			throw new AssertionError("After the restart: " + output); //$NON-NLS-1$
+		}
+		return output;
 	}
 
 	/**
-	 * A restart runs in the same JVM, so platform state kept in static fields, which a new IDE process would have
-	 * fresh, is set back: every job keeps the job manager of the first boot (a static final field of InternalJob),
-	 * which the stop shut down: it is made the manager again and reactivated; the UI plug-in's preference callback,
-	 * which may only be set once, is cleared.
+	 * The new JVM of {@link #restart(Class)}: boots on the given workspace and configuration, waits for the
+	 * persistent SDK load, runs the check and stops
 	 */
-	private static void prepareRestart() throws Exception {
-		field(Class.forName("org.eclipse.ui.internal.util.PrefUtil"), "uiCallback").set(null, null); //$NON-NLS-1$ //$NON-NLS-2$
-		Class<?> type = Class.forName("org.eclipse.core.internal.jobs.JobManager"); //$NON-NLS-1$
-		Object manager = field(Class.forName("org.eclipse.core.internal.jobs.InternalJob"), "manager").get(null); //$NON-NLS-1$ //$NON-NLS-2$
-		field(type, "instance").set(null, manager); //$NON-NLS-1$
-		field(type, "active").set(manager, true); //$NON-NLS-1$
-		Constructor<?> workerConstructor = Class.forName("org.eclipse.core.internal.jobs.InternalWorker") //$NON-NLS-1$
-				.getDeclaredConstructor(type);
-		workerConstructor.setAccessible(true);
-		Thread worker = (Thread) workerConstructor.newInstance(manager);
-		worker.setDaemon(true);
-		field(type, "internalWorker").set(manager, worker); //$NON-NLS-1$
-		worker.start();
-		Object listeners = field(type, "jobListeners").get(manager); //$NON-NLS-1$
-		Method add = listeners.getClass().getDeclaredMethod("add", IJobChangeListener.class); //$NON-NLS-1$
-		add.setAccessible(true);
-		add.invoke(listeners, field(type, "jobGroupUpdater").get(manager)); //$NON-NLS-1$
-	}
-
-	private static Field field(Class<?> type, String name) throws Exception {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		return field;
+	public static void main(String[] args) {
+		int exit = 1;
+		try {
+			workspace = Path.of(args[0]);
+			configuration = Path.of(args[1]);
+			framework = Host.start(workspace, configuration);
+			Job.getJobManager().join(SdksLoader.class, null);
+			((Callable<?>) Class.forName(args[2]).getDeclaredConstructor().newInstance()).call();
+			exit = 0;
+			Host.stop(framework);
+		} catch (Throwable t) {
+			t.printStackTrace();
+		}
+		System.exit(exit);
 	}
 
 	public static Path workspace() {
