@@ -57,7 +57,7 @@ public class ProjectChangeListener implements IResourceChangeListener {
 					if (IResourceDelta.REMOVED == rd.getKind()) {
 						removeProjectLocalSDKs(prj);
 					} else if (IResourceDelta.ADDED == rd.getKind()) {
-						reloadProjectLocalSDKs(prj, prj);
+						reloadProjectLocalSDKs(rd.getMovedFromPath() != null ? prj.getWorkspace().getRoot().getProject(rd.getMovedFromPath().lastSegment()) : prj, prj);
 					} else if (IResourceDelta.CHANGED == rd.getKind()) {
 						if (IResourceDelta.OPEN == rd.getFlags()) {
 							if (prj.isOpen()) {

@@ -25,6 +25,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -74,20 +75,10 @@ public class SdkManagementUtils {
 	private static final Pattern VARIABLE_REFERENCE_PATTERN = Pattern.compile("\\$\\{([^${}:]+)[^${}]*\\}"); //$NON-NLS-1$
 
 	/**
-	 * Values of the string value variables when an SDK was last loaded (see
-	 * {@link #isSdkExists(String)}), by variable name.
+	 * Values of the string value variables when each SDK was last loaded (see
+	 * {@link #isSdkExists(String)}), by SDK id then by variable name.
 	 */
-	private static final Map<String, String> loadTimeVariableValues = new HashMap<>();
-
-	/**
-	 * Values of the variables each SDK base path expression was last resolved
-	 * with, by expression then by variable name.
-	 */
-	private static final Map<String, Map<String, String>> expressionVariableValues = new HashMap<>();
-
-	static {
-		recordVariableValues();
-	}
+	private static final Map<String, Map<String, String>> loadTimeVariableValues = new HashMap<>();
 
 	private SdkManagementUtils() {}
 
@@ -244,16 +235,19 @@ public class SdkManagementUtils {
 	/**
 	 * Tells whether an SDK is registered under the id.
 	 * <p>
-	 * It is called when an SDK is loaded; the current values of the string value
-	 * variables are recorded then (see
+	 * It is called when an SDK is loaded: if no SDK is registered under the id,
+	 * the current values of the string value variables are recorded for it (see
 	 * {@link #performStringSubstitution(String, String)}).
 	 *
 	 * @param sdkId the SDK id
 	 * @return {@code true} if the SDK is registered
 	 */
 	public static boolean isSdkExists(String sdkId) {
-		recordVariableValues();
-		return sdkId != null && SdkDescriptors.getSdkDescriptor(sdkId) != null;
+		boolean exists = sdkId != null && SdkDescriptors.getSdkDescriptor(sdkId) != null;
+		if (sdkId != null && !exists) {
+			recordVariableValues(sdkId);
+		}
+		return exists;
 	}
 
 	/**
@@ -396,21 +390,20 @@ public class SdkManagementUtils {
 	}
 
 	/**
-	 * Resolves an SDK base path as it was resolved with the value the variable
-	 * had before its latest change.
+	 * Resolves an SDK base path as it was resolved when the SDKs having it were
+	 * loaded, as far as one variable is concerned.
 	 * <p>
-	 * Every occurrence of {@code variableReference} (a {@code ${NAME}}
-	 * reference) in the expression takes the value the variable had when the
-	 * expression was last resolved through this method, or, the first time, when
-	 * an SDK was last loaded; every other variable takes its current value. The
-	 * result therefore differs from a plain substitution of the expression exactly
-	 * when the variable has changed since. The current value is recorded for the
-	 * next call. Unresolvable references are left as they are.
+	 * The variable referenced by {@code variableReference} (a {@code ${NAME}}
+	 * reference) takes the value it had when a registered SDK with this base path
+	 * was loaded, if that differs from its current value; every other variable
+	 * takes its current value. The result therefore differs from a plain
+	 * substitution of the expression exactly when the variable has changed since
+	 * such an SDK was loaded. Unresolvable references are left as they are.
 	 *
 	 * @param expression        the expression (an SDK base path)
 	 * @param variableReference the reference of the changed variable,
 	 *                          {@code ${NAME}}
-	 * @return the expression resolved with the previous value of the variable
+	 * @return the expression resolved with the load-time value of the variable
 	 */
 	public static synchronized String performStringSubstitution(String expression, String variableReference) {
 		if (expression == null) {
@@ -422,16 +415,13 @@ public class SdkManagementUtils {
 		if (variable == null) {
 			return substitute(manager, expression);
 		}
-
-		recordSdkBasePathsBaselines();
-
 		String currentValue = Objects.toString(variable.getValue(), ""); //$NON-NLS-1$
-		Map<String, String> values = expressionVariableValues.computeIfAbsent(expression, e -> new HashMap<>());
-		String previousValue = values.getOrDefault(variableName,
-				loadTimeVariableValues.getOrDefault(variableName, currentValue));
-		values.put(variableName, currentValue);
-
-		return substitute(manager, expression.replace(variableReference, previousValue));
+		String loadTimeValue = SdkDescriptors.getSdkDescriptors().stream()
+				.filter(sdk -> sdk != null && expression.equals(sdk.getBasePath()))
+				.map(sdk -> loadTimeVariableValues.getOrDefault(sdk.getId(), Collections.emptyMap()).get(variableName))
+				.filter(value -> value != null && !value.equals(currentValue))
+				.findFirst().orElse(currentValue);
+		return substitute(manager, expression.replace(variableReference, loadTimeValue));
 	}
 
 	private static String substitute(IStringVariableManager manager, String expression) {
@@ -451,49 +441,15 @@ public class SdkManagementUtils {
 		return matcher.matches() ? matcher.group(1) : null;
 	}
 
-	/**
-	 * Records, for the base path of every registered SDK that has none yet, the
-	 * values its variables had when an SDK was last loaded; so that all SDKs
-	 * affected by one change compare with the values from before it, even after
-	 * some of them are reloaded.
-	 */
-	private static void recordSdkBasePathsBaselines() {
-		for (SdkDescriptor sdk : SdkDescriptors.getSdkDescriptors()) {
-			String basePath = sdk != null ? sdk.getBasePath() : null;
-			if (basePath == null) {
-				continue;
-			}
-			Matcher matcher = VARIABLE_REFERENCE_PATTERN.matcher(basePath);
-			while (matcher.find()) {
-				String name = matcher.group(1);
-				String loadTimeValue = loadTimeVariableValues.get(name);
-				if (loadTimeValue != null) {
-					expressionVariableValues.computeIfAbsent(basePath, e -> new HashMap<>()).putIfAbsent(name,
-							loadTimeValue);
-				}
-			}
-		}
-	}
-
-	/**
-	 * Records the current values of the string value variables and forgets the
-	 * values recorded for base paths no registered SDK uses any more.
-	 */
-	private static synchronized void recordVariableValues() {
+	private static synchronized void recordVariableValues(String sdkId) {
 		VariablesPlugin variablesPlugin = VariablesPlugin.getDefault();
 		if (variablesPlugin == null) {
 			return;
 		}
+		Map<String, String> values = new HashMap<>();
 		for (IValueVariable variable : variablesPlugin.getStringVariableManager().getValueVariables()) {
-			loadTimeVariableValues.put(variable.getName(), Objects.toString(variable.getValue(), "")); //$NON-NLS-1$
+			values.put(variable.getName(), Objects.toString(variable.getValue(), "")); //$NON-NLS-1$
 		}
-		if (!expressionVariableValues.isEmpty()) {
-			Set<String> usedBasePaths = SdkDescriptors.getSdkDescriptors().stream()
-					.filter(Objects::nonNull)
-					.map(SdkDescriptor::getBasePath)
-					.filter(Objects::nonNull)
-					.collect(Collectors.toSet());
-			expressionVariableValues.keySet().retainAll(usedBasePaths);
-		}
+		loadTimeVariableValues.put(sdkId, values);
 	}
 }

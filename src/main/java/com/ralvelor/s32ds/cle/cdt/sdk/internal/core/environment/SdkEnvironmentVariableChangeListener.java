@@ -34,7 +34,7 @@ public class SdkEnvironmentVariableChangeListener implements IValueVariableListe
 			
 			EnvironmentSdkDescriptor sdkEnvironment = EnvironmentSdkDescriptors.getEnvironmentSdkDescriptorBySdkId(sdkDescriptor.getId());
 			if ( sdkEnvironment == null ) {
-				return;
+				continue;
 			}
 			
 			String sdkEnvironmentName = sdkEnvironment.getName();
