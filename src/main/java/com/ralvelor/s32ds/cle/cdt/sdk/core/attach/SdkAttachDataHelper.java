@@ -283,7 +283,11 @@ public class SdkAttachDataHelper {
 				Element configElement = (Element) configElements.item(i);
 				String configurationName = configElement.getAttribute("name"); //$NON-NLS-1$
 				if (!configurationName.isEmpty()) {
+					loadAttachedSdkChangedAttributeData(configElement, "sourceEntries", configurationName, sdkAttachData); //$NON-NLS-1$
 					loadAttachedSdkChangedAttributeData(configElement, "option", configurationName, sdkAttachData); //$NON-NLS-1$
+					loadAttachedSdkChangedAttributeData(configElement, "buildStep", configurationName, sdkAttachData); //$NON-NLS-1$
+					loadAttachedSdkChangedAttributeData(configElement, "launchAttribute", configurationName, sdkAttachData); //$NON-NLS-1$
+					loadAttachedSdkChangedAttributeData(configElement, "builderAttribute", configurationName, sdkAttachData); //$NON-NLS-1$
 				}
 			}
 		} catch (ParserConfigurationException | IOException | SAXException e) {

@@ -456,7 +456,6 @@ public class SdkAttachProcessor {
 
             monitor.subTask(NLS.bind(Messages.SdkAttachHandler_task_detach_from_configuration, sdkIdentifier,
                     config.getName()));
-            removeResources(sdkDescriptor, config);
             restoreOptions(sdkDescriptor, config, result);
             SdkAttachSourcePathsProcessor.removeSdkSourceEntries(sdkDescriptor, config);
             monitor.subTask(Messages.SdkAttachHandler_task_perform_post_detach_actions);
@@ -475,6 +474,7 @@ public class SdkAttachProcessor {
         monitor.subTask(Messages.SdkAttachHandler_task_perform_final_detach_operations);
         if (cnt > 0 && configsSdkAttachedTo.isEmpty()) {
             // finally all removed
+            removeResources(sdkDescriptor, configs.iterator().next());
             SdkAttachSourcePathsProcessor.removeSdkSourceEntries(project, sdkDescriptor);
             SdkProjectResourcesUtils.removeSdkFolderFromProject(sdkDescriptor, project);
             // properly cleanup attach data if all configs removed

@@ -26,7 +26,7 @@ public interface ResourceSdkDescriptor extends SdkReferenceDescriptor {
 	/** @return the {@code copy} attribute */
 	boolean isCopy();
 
-	/** @return the {@code copyToProjectPath} attribute, null when absent */
+	/** @return the {@code copyToProjectPath} attribute, "" when absent */
 	String getCopyToProjectPath();
 
 	/** @return the {@code open} attribute */

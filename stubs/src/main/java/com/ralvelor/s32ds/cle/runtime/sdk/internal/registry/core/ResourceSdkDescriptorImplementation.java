@@ -27,21 +27,18 @@ public class ResourceSdkDescriptorImplementation extends ElementSdkDescriptor im
 
 	private final String path;
 
-	private final String sdkLangs;
-
 	/**
 	 * @param sdkId            owning SDK
 	 * @param toolChainId      holding tool chain, null for the SDK root
 	 * @param element          the resource element (its tag is a {@link ResourceSdkKind})
 	 * @param resolvedBasePath the SDK's base path with {@code ${..}} resolved
-	 * @param sdkLangs         the SDK's {@code langs} attribute (the default language)
+	 * @param sdkLangs         the SDK's {@code langs} attribute (not used: an element without {@code lang} is common)
 	 */
 	public ResourceSdkDescriptorImplementation(String sdkId, String toolChainId, Element element, String resolvedBasePath,
 			String sdkLangs) {
 		super(sdkId, toolChainId, element);
 		this.kind = ResourceSdkKind.of(element.getTagName());
 		this.path = toAbsolutePath(getAttribute("path").trim(), resolvedBasePath); //$NON-NLS-1$
-		this.sdkLangs = sdkLangs != null ? sdkLangs : ""; //$NON-NLS-1$
 	}
 
 	/**
@@ -81,7 +78,7 @@ public class ResourceSdkDescriptorImplementation extends ElementSdkDescriptor im
 
 	@Override
 	public String getCopyToProjectPath() {
-		return hasAttribute("copyToProjectPath") ? getAttribute("copyToProjectPath") : null; //$NON-NLS-1$ //$NON-NLS-2$
+		return getAttribute("copyToProjectPath"); //$NON-NLS-1$
 	}
 
 	@Override
@@ -91,7 +88,8 @@ public class ResourceSdkDescriptorImplementation extends ElementSdkDescriptor im
 
 	@Override
 	public String getLangId() {
-		return hasAttribute("lang") ? getAttribute("lang") : sdkLangs; //$NON-NLS-1$ //$NON-NLS-2$
+		// no lang: common to all languages ("", what the plug-in's collectors ask for besides c/cpp/asm)
+		return getAttribute("lang"); //$NON-NLS-1$
 	}
 
 	@Override

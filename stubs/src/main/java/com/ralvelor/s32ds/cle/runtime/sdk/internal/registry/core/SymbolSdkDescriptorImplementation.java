@@ -13,17 +13,14 @@ import com.ralvelor.s32ds.cle.runtime.sdk.registry.symbol.SymbolSdkKind;
 /** A {@code <symbol name type lang configurations/>}; {@code type} is "defined" (the default) or "undefined". */
 public class SymbolSdkDescriptorImplementation extends ElementSdkDescriptor implements SymbolSdkDescriptor {
 
-	private final String sdkLangs;
-
 	/**
 	 * @param sdkId       owning SDK
 	 * @param toolChainId holding tool chain, null for the SDK root
 	 * @param element     the {@code <symbol>} element
-	 * @param sdkLangs    the SDK's {@code langs} attribute (the default language)
+	 * @param sdkLangs    the SDK's {@code langs} attribute (not used: an element without {@code lang} is common)
 	 */
 	public SymbolSdkDescriptorImplementation(String sdkId, String toolChainId, Element element, String sdkLangs) {
 		super(sdkId, toolChainId, element);
-		this.sdkLangs = sdkLangs != null ? sdkLangs : ""; //$NON-NLS-1$
 	}
 
 	@Override
@@ -39,7 +36,8 @@ public class SymbolSdkDescriptorImplementation extends ElementSdkDescriptor impl
 
 	@Override
 	public String getLangId() {
-		return hasAttribute("lang") ? getAttribute("lang") : sdkLangs; //$NON-NLS-1$ //$NON-NLS-2$
+		// no lang: common to all languages ("", what the plug-in's collectors ask for besides c/cpp/asm)
+		return getAttribute("lang"); //$NON-NLS-1$
 	}
 
 	@Override

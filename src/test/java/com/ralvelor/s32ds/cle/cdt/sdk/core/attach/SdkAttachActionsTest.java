@@ -1,0 +1,90 @@
+package com.ralvelor.s32ds.cle.cdt.sdk.core.attach;
+
+import static com.ralvelor.s32ds.cle.cdt.sdk.core.attach.AttachFixture.configuration;
+import static com.ralvelor.s32ds.cle.cdt.sdk.core.attach.AttachFixture.configurations;
+import static com.ralvelor.s32ds.cle.cdt.sdk.core.attach.AttachFixture.createProject;
+import static com.ralvelor.s32ds.cle.cdt.sdk.core.attach.AttachFixture.loadSdk;
+import static com.ralvelor.s32ds.cle.cdt.sdk.core.attach.AttachFixture.values;
+import static com.ralvelor.s32ds.cle.cdt.sdk.core.attach.SdkAttachTest.DEF;
+import static com.ralvelor.s32ds.cle.cdt.sdk.core.attach.SdkAttachTest.OPT;
+import static com.ralvelor.s32ds.cle.cdt.sdk.core.attach.SdkAttachTest.sourcePaths;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import org.eclipse.cdt.managedbuilder.core.IConfiguration;
+import org.eclipse.core.resources.IProject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.ralvelor.s32ds.cle.runtime.sdk.registry.SdkDescriptor;
+
+/**
+ * The attach and detach actions of an SDK manifest, run under their conditions
+ */
+public class SdkAttachActionsTest {
+
+	private static final String ACTIONS = "<toolchain id=\"" + AttachFixture.TC + "\">" //$NON-NLS-1$ //$NON-NLS-2$
+			+ "<conditions><condition id=\"debug\"><check configurations=\"Debug\"/></condition></conditions>" //$NON-NLS-1$
+			+ "<actions><attachActions executionStep=\"pre\">" //$NON-NLS-1$
+			+ "<createProjectFolder path=\"gen\" buildPath=\"true\"/><backupProjectFile path=\"main.c\"/>" //$NON-NLS-1$
+			+ "</attachActions><attachActions executionStep=\"post\">" //$NON-NLS-1$
+			+ "<setOptionValue id=\"" + OPT + "\" value=\"-Os\" conditionRef=\"debug\"/>" //$NON-NLS-1$ //$NON-NLS-2$
+			+ "<addOptionValue id=\"" + DEF + "\" value=\"ACT=1\"/><removeOptionValue id=\"" + DEF + "\" value=\"USER=1\"/>" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			+ "<setBuilderAttribute name=\"parallel\" value=\"true\"/><setLaunchValue key=\"sdk.key\" value=\"v\"/>" //$NON-NLS-1$
+			+ "<checkOptionValue id=\"gnu.c.compiler.option.warnings.allwarn\" value=\"true\"><createProjectFolder path=\"wall\"/></checkOptionValue>" //$NON-NLS-1$
+			+ "<backupProjectFolder path=\"old\"/><excludeProjectFolderFromBuildPath path=\"old\"/>" //$NON-NLS-1$
+			+ "<message type=\"info\" text=\"attached\"/>" //$NON-NLS-1$
+			+ "</attachActions><detachActions executionStep=\"post\">" //$NON-NLS-1$
+			+ "<cleanupOptionValue id=\"" + OPT + "\"/><removeOptionValue id=\"" + DEF + "\" value=\"ACT=1\"/>" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			+ "<cleanupBuilderAttribute name=\"parallel\"/><cleanupLaunchValue key=\"sdk.key\"/>" //$NON-NLS-1$
+			+ "<removeProjectFolder path=\"gen\"/><cleanupProjectFolder path=\"wall\"/><removeProjectFile path=\"main.c.bak\"/>" //$NON-NLS-1$
+			+ "<includeProjectFolderToBuildPath path=\"old\"/>" //$NON-NLS-1$
+			+ "</detachActions></actions></toolchain>"; //$NON-NLS-1$
+
+	@BeforeClass
+	public static void boot() throws Exception {
+		AttachFixture.boot();
+	}
+
+	@Test
+	public void attachAndDetachActionsRunUnderTheirConditions() throws Exception {
+		SdkDescriptor sdk = loadSdk("Act", SdkAttachTest.BODY + ACTIONS, null); //$NON-NLS-1$
+		IProject project = createProject("actions"); //$NON-NLS-1$
+		project.getFolder("old").create(true, true, null); //$NON-NLS-1$
+		project.getFile("old/a.c").create(new java.io.ByteArrayInputStream(new byte[0]), true, null); //$NON-NLS-1$
+		SdkAttachProcessor.attachSdkToProjectConfigurations(sdk, configurations(project), false, null);
+
+		IConfiguration debug = configuration(project, "Debug"); //$NON-NLS-1$
+		IConfiguration release = configuration(project, "Release"); //$NON-NLS-1$
+		assertEquals(Arrays.asList("-Os"), values(debug, OPT)); //$NON-NLS-1$
+		assertEquals(Arrays.asList(""), values(release, OPT)); //$NON-NLS-1$
+		for (IConfiguration cfg : Arrays.asList(debug, release)) {
+			assertEquals(Arrays.asList("DRV=1", "ACT=1"), values(cfg, DEF)); //$NON-NLS-1$ //$NON-NLS-2$
+			assertEquals("true", cfg.getBuilderAttribute("parallel")); //$NON-NLS-1$ //$NON-NLS-2$
+			assertEquals("v", cfg.getLaunchAttribute("sdk.key")); //$NON-NLS-1$ //$NON-NLS-2$
+			assertTrue(sourcePaths(cfg).toString(), sourcePaths(cfg).contains("gen")); //$NON-NLS-1$
+			assertFalse(sourcePaths(cfg).toString(), sourcePaths(cfg).contains("old")); //$NON-NLS-1$
+		}
+		assertTrue(project.getFolder("gen").exists()); //$NON-NLS-1$
+		assertTrue(project.getFolder("wall").exists()); //$NON-NLS-1$
+		assertTrue(project.getFile("main.c.bak").exists()); //$NON-NLS-1$
+		assertTrue(project.getFile("old.bak/a.c").exists()); //$NON-NLS-1$
+
+		SdkAttachProcessor.detachSdkFromProject(sdk, project, null);
+		for (IConfiguration cfg : configurations(project)) {
+			assertEquals(Arrays.asList(""), values(cfg, OPT)); //$NON-NLS-1$
+			assertTrue(values(cfg, DEF).toString(), values(cfg, DEF).isEmpty());
+			assertNull(cfg.getBuilderAttribute("parallel")); //$NON-NLS-1$
+			assertNull(cfg.getLaunchAttribute("sdk.key")); //$NON-NLS-1$
+			assertFalse(sourcePaths(cfg).toString(), sourcePaths(cfg).contains("gen")); //$NON-NLS-1$
+			assertTrue(sourcePaths(cfg).toString(), sourcePaths(cfg).contains("old")); //$NON-NLS-1$
+		}
+		assertFalse(project.getFolder("gen").exists()); //$NON-NLS-1$
+		assertTrue(project.getFolder("wall").exists() && project.getFolder("wall").members().length == 0); //$NON-NLS-1$ //$NON-NLS-2$
+		assertFalse(project.getFile("main.c.bak").exists()); //$NON-NLS-1$
+	}
+}

@@ -1,0 +1,57 @@
+package com.ralvelor.s32ds.cle.cdt.sdk.core.attach;
+
+import static com.ralvelor.s32ds.cle.cdt.sdk.core.attach.AttachFixture.configurations;
+import static com.ralvelor.s32ds.cle.cdt.sdk.core.attach.AttachFixture.createProject;
+import static com.ralvelor.s32ds.cle.cdt.sdk.core.attach.AttachFixture.loadSdk;
+import static com.ralvelor.s32ds.cle.cdt.sdk.core.attach.AttachFixture.values;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.eclipse.cdt.managedbuilder.core.IConfiguration;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.PlatformUI;
+import org.junit.Test;
+
+import com.ralvelor.s32ds.cle.cdt.sdk.core.OsgiRuntime;
+import com.ralvelor.s32ds.cle.host.Host;
+import com.ralvelor.s32ds.cle.runtime.sdk.registry.SdkDescriptor;
+
+/**
+ * The UI entry: SDKs chosen by id attached to all configurations of a project inside the workbench's progress service
+ */
+public class SdkAttachWorkbenchTest {
+
+	@Test
+	public void attachSdksToProjectInTheWorkbench() throws Exception {
+		AttachFixture.boot();
+		SdkDescriptor sdk = loadSdk("Ui", SdkAttachTest.BODY, null); //$NON-NLS-1$
+		IProject project = createProject("ui"); //$NON-NLS-1$
+		Thread workbench = new Thread(() -> {
+			try {
+				Host.launch(OsgiRuntime.start().getBundleContext(), Host.WORKBENCH_APPLICATION);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		workbench.start();
+		for (int i = 0; i < 300 && !(PlatformUI.isWorkbenchRunning() && PlatformUI.getWorkbench().getDisplay() != null); i++) {
+			Thread.sleep(100);
+		}
+		AtomicReference<IStatus> status = new AtomicReference<>();
+		Display display = PlatformUI.getWorkbench().getDisplay();
+		display.syncExec(() -> status.set(SdkAttachProcessor.attachSdksToProject(Arrays.asList(sdk.getId(), "Unknown_1.0"), project))); //$NON-NLS-1$
+		display.syncExec(() -> PlatformUI.getWorkbench().close());
+		workbench.join(30000);
+
+		assertTrue(status.get().toString(), status.get().isOK());
+		for (IConfiguration cfg : configurations(project)) {
+			assertEquals(Arrays.asList("USER=1", "DRV=1"), values(cfg, SdkAttachTest.DEF)); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		assertTrue(project.getFile("Ui/inc/drv.h").exists()); //$NON-NLS-1$
+	}
+}
