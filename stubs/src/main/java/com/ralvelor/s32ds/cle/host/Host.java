@@ -28,6 +28,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.apache.felix.atomos.Atomos;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.Constants;
@@ -129,10 +130,12 @@ public class Host {
 	}
 
 	/**
-	 * Stops the bundles in the reverse order of their start (a bundle before the bundles it uses, so the workspace is
-	 * still open when the plug-in stops), then the framework (the workspace is saved), and waits for it
+	 * Saves the workspace as the IDE does on exit, stops the bundles in the reverse order of their start (a bundle
+	 * before the bundles it uses, so the workspace is still open when the plug-in stops), then the framework, and
+	 * waits for it
 	 */
 	public static void stop(Framework framework) throws Exception {
+		ResourcesPlugin.getWorkspace().save(true, null);
 		List<Bundle> order = startOrder(framework);
 		Collections.reverse(order);
 		for (Bundle bundle : order) {

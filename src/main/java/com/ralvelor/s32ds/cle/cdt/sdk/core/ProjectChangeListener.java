@@ -59,7 +59,7 @@ public class ProjectChangeListener implements IResourceChangeListener {
 					} else if (IResourceDelta.ADDED == rd.getKind()) {
 						reloadProjectLocalSDKs(rd.getMovedFromPath() != null ? prj.getWorkspace().getRoot().getProject(rd.getMovedFromPath().lastSegment()) : prj, prj);
 					} else if (IResourceDelta.CHANGED == rd.getKind()) {
-						if (IResourceDelta.OPEN == rd.getFlags()) {
+						if (IResourceDelta.OPEN == (rd.getFlags() & IResourceDelta.OPEN)) {
 							if (prj.isOpen()) {
 								loadProjectLocalSDKs(prj, false);
 							} else {

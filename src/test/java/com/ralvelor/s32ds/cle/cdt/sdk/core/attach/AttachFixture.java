@@ -41,6 +41,11 @@ final class AttachFixture {
 	 * with that body; loads the manifest through the plug-in and returns the main SDK.
 	 */
 	static SdkDescriptor loadSdk(String name, String body, String moduleBody) throws Exception {
+		return loadSdk(name, body, moduleBody, false);
+	}
+
+	/** As {@link #loadSdk(String, String, String)}, loaded by the user and persisted when byUser is set */
+	static SdkDescriptor loadSdk(String name, String body, String moduleBody, boolean byUser) throws Exception {
 		Path dir = Files.createTempDirectory(Path.of("target"), name).toAbsolutePath(); //$NON-NLS-1$
 		for (String f : Arrays.asList("inc/drv.h", "src/drv.c", "lib/libdrv.a", "ld/app.ld", "mod/inc/mod.h")) { //$NON-NLS-1$
 			Files.createDirectories(dir.resolve(f).getParent());
@@ -55,7 +60,7 @@ final class AttachFixture {
 				+ "</sdks>"; //$NON-NLS-1$
 		Path manifest = dir.resolve("sdk.xml"); //$NON-NLS-1$
 		Files.writeString(manifest, xml);
-		List<SdkDescriptor> sdks = ExternalSdkLoader.loadSdkFromDescriptorFile(manifest.toString(), false, false);
+		List<SdkDescriptor> sdks = ExternalSdkLoader.loadSdkFromDescriptorFile(manifest.toString(), byUser, byUser);
 		return sdks.stream().filter(s -> s.getName().equals(name)).findFirst().orElseThrow();
 	}
 
