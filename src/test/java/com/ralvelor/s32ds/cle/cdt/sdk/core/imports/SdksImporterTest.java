@@ -116,8 +116,7 @@ public class SdksImporterTest {
 		Map<String, String> chosen = Map.of("name", "Imp", "version", "5.0.0", "basePath", wizard.toString()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 		assertImported(importer.performImport(Map.of("Imp_1.0.0", chosen), zip.toString(), wizard.toString()), "5.0.0", wizard); //$NON-NLS-1$ //$NON-NLS-2$
 
-		// persisted: what the IDE's next start loads (OsgiRuntime.restart() keeps the registry and Job's static job
-		// manager of the stopped framework in this JVM, so it cannot show this)
+		// persisted: the imported SDKs' loader of the next start reads them back (PersistentSdksLoadTest restarts)
 		String persisted = SdkPreferencesHelper.getPersistedSdksXml(SdkType.IMPORTED);
 		List<String> versions = List.of("2.0.0", "3.0.0", "4.0.0", "5.0.0"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 		for (String version : versions) {
