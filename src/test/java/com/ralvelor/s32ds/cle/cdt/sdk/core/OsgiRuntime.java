@@ -7,9 +7,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.ui.PlatformUI;
 import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleContext;
 import org.osgi.framework.launch.Framework;
 
 /**
@@ -81,6 +84,42 @@ public final class OsgiRuntime {
 			t.printStackTrace();
 		}
 		System.exit(exit);
+	}
+
+	/**
+	 * Runs the work on the UI thread of the IDE's workbench (the stand-ins' workbench application, launched on a thread
+	 * of its own), then closes the workbench
+	 * 
+	 * @return the work's result
+	 */
+	public static <T> T inWorkbench(Callable<T> work) throws Exception {
+		BundleContext context = start().getBundleContext();
+		Thread application = new Thread(() -> {
+			try {
+				Host.launch(context, Host.WORKBENCH_APPLICATION);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		application.start();
+		for (int i = 0; i < 300 && (!PlatformUI.isWorkbenchRunning() || PlatformUI.getWorkbench().isStarting()); i++) {
+			Thread.sleep(100);
+		}
+		AtomicReference<T> result = new AtomicReference<>();
+		AtomicReference<Exception> failure = new AtomicReference<>();
+		PlatformUI.getWorkbench().getDisplay().syncExec(() -> {
+			try {
+				result.set(work.call());
+			} catch (Exception e) {
+				failure.set(e);
+			}
+		});
+		PlatformUI.getWorkbench().getDisplay().syncExec(() -> PlatformUI.getWorkbench().close());
+		application.join(30000);
+		if (failure.get() != null) {
+			throw failure.get();
+		}
+		return result.get();
 	}
 
 	public static Path workspace() {

@@ -8,17 +8,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IStatus;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
 import com.ralvelor.s32ds.cle.cdt.sdk.core.OsgiRuntime;
-import com.ralvelor.s32ds.cle.host.Host;
 import com.ralvelor.s32ds.cle.runtime.sdk.registry.SdkDescriptor;
 
 /**
@@ -31,24 +27,10 @@ public class SdkAttachWorkbenchTest {
 		AttachFixture.boot();
 		SdkDescriptor sdk = loadSdk("Ui", SdkAttachTest.BODY, null); //$NON-NLS-1$
 		IProject project = createProject("ui"); //$NON-NLS-1$
-		Thread workbench = new Thread(() -> {
-			try {
-				Host.launch(OsgiRuntime.start().getBundleContext(), Host.WORKBENCH_APPLICATION);
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
-		workbench.start();
-		for (int i = 0; i < 300 && !(PlatformUI.isWorkbenchRunning() && PlatformUI.getWorkbench().getDisplay() != null); i++) {
-			Thread.sleep(100);
-		}
-		AtomicReference<IStatus> status = new AtomicReference<>();
-		Display display = PlatformUI.getWorkbench().getDisplay();
-		display.syncExec(() -> status.set(SdkAttachProcessor.attachSdksToProject(Arrays.asList(sdk.getId(), "Unknown_1.0"), project))); //$NON-NLS-1$
-		display.syncExec(() -> PlatformUI.getWorkbench().close());
-		workbench.join(30000);
+		IStatus status = OsgiRuntime.inWorkbench(
+				() -> SdkAttachProcessor.attachSdksToProject(Arrays.asList(sdk.getId(), "Unknown_1.0"), project)); //$NON-NLS-1$
 
-		assertTrue(status.get().toString(), status.get().isOK());
+		assertTrue(status.toString(), status.isOK());
 		for (IConfiguration cfg : configurations(project)) {
 			assertEquals(Arrays.asList("USER=1", "DRV=1"), values(cfg, SdkAttachTest.DEF)); //$NON-NLS-1$ //$NON-NLS-2$
 		}

@@ -8,7 +8,6 @@ import com.ralvelor.s32ds.cle.cdt.sdk.core.load.ExternalSdkLoader;
 import com.ralvelor.s32ds.cle.cdt.sdk.core.load.SdksLoader;
 import com.ralvelor.s32ds.cle.cdt.sdk.core.utils.SdkDescriptorBuilder;
 import com.ralvelor.s32ds.cle.cdt.sdk.core.utils.SdkEnvironmentUtils;
-import com.ralvelor.s32ds.cle.host.Host;
 import com.ralvelor.s32ds.cle.runtime.sdk.registry.SdkType;
 import com.ralvelor.s32ds.cle.runtime.sdk.registry.core.SdkDescriptors;
 import com.ralvelor.s32ds.cle.runtime.sdk.registry.core.symbol.SymbolSdkDescriptors;
@@ -17,8 +16,6 @@ import com.ralvelor.s32ds.cle.runtime.sdk.registry.symbol.SymbolSdkDescriptor;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IPathVariableManager;
@@ -27,10 +24,8 @@ import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.variables.IStringVariableManager;
 import org.eclipse.core.variables.IValueVariable;
 import org.eclipse.core.variables.VariablesPlugin;
-import org.eclipse.ui.PlatformUI;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.osgi.framework.BundleContext;
 
 /**
  * The SDK variables: created, removed and cleaned by SdkEnvironmentUtils, guarded and followed by the activator's
@@ -95,7 +90,7 @@ public class SdkEnvironmentTest {
 		ExternalSdkLoader.loadSdkFromDescriptorFile("${MOVING_ROOT}/sdk/sources.xml", false, false); //$NON-NLS-1$
 		assertEquals("[FIRST, FIRST]", symbols()); //$NON-NLS-1$
 
-		List<String> seen = inWorkbench(() -> {
+		List<String> seen = OsgiRuntime.inWorkbench(() -> {
 			root.setValue(second.toString());
 			String moved = symbols();
 			Files.writeString(second.resolve("sdk/sources.xml"), String.format(sdks, "AGAIN")); //$NON-NLS-1$ //$NON-NLS-2$
@@ -120,36 +115,5 @@ public class SdkEnvironmentTest {
 				Files.createTempDirectory(Path.of("target").toAbsolutePath(), name).resolve("sdk")); //$NON-NLS-1$ //$NON-NLS-2$
 		Files.writeString(dir.resolve("sources.xml"), "<sdks>" + String.format(sdk, dir) + "</sdks>"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		return dir;
-	}
-
-	/** Runs the work on the UI thread of the IDE's workbench (the stand-in application), then closes it */
-	private static <T> T inWorkbench(Callable<T> work) throws Exception {
-		BundleContext context = OsgiRuntime.start().getBundleContext();
-		Thread application = new Thread(() -> {
-			try {
-				Host.launch(context, Host.WORKBENCH_APPLICATION);
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
-		application.start();
-		while (!PlatformUI.isWorkbenchRunning() || PlatformUI.getWorkbench().isStarting()) {
-			Thread.sleep(100);
-		}
-		AtomicReference<T> result = new AtomicReference<>();
-		AtomicReference<Exception> failure = new AtomicReference<>();
-		PlatformUI.getWorkbench().getDisplay().syncExec(() -> {
-			try {
-				result.set(work.call());
-			} catch (Exception e) {
-				failure.set(e);
-			}
-		});
-		PlatformUI.getWorkbench().getDisplay().syncExec(() -> PlatformUI.getWorkbench().close());
-		application.join(30000);
-		if (failure.get() != null) {
-			throw failure.get();
-		}
-		return result.get();
 	}
 }

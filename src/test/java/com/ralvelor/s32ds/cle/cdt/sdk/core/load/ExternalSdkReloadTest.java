@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ralvelor.s32ds.cle.cdt.sdk.core.OsgiRuntime;
-import com.ralvelor.s32ds.cle.host.Host;
 import com.ralvelor.s32ds.cle.runtime.sdk.registry.SdkDescriptor;
 import com.ralvelor.s32ds.cle.runtime.sdk.registry.core.resource.ResourceSdkDescriptors;
 import com.ralvelor.s32ds.cle.ide.sdk.core.utils.SdkPreferencesHelper;
@@ -12,12 +11,9 @@ import com.ralvelor.s32ds.cle.runtime.sdk.registry.SdkType;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.eclipse.core.runtime.IStatus;
-import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
-import org.osgi.framework.BundleContext;
 
 /**
  * Reload of a user-loaded SDK whose manifest was edited, inside a running workbench (no project attached)
@@ -26,7 +22,7 @@ public class ExternalSdkReloadTest {
 
 	@Test
 	public void reloadPicksUpTheEditedManifest() throws Exception {
-		BundleContext context = OsgiRuntime.start().getBundleContext();
+		OsgiRuntime.start();
 		LoadSupport.joinLoading();
 		Path sdk = LoadSupport.sdkFolder(OsgiRuntime.workspace().resolveSibling("ReDrv")); //$NON-NLS-1$
 		// the version comes from a manifest variable, as in the README sample
@@ -38,40 +34,13 @@ public class ExternalSdkReloadTest {
 		SdkDescriptor loaded = LoadSupport.sdk("ReDrv"); //$NON-NLS-1$
 		Files.writeString(manifest, String.format(xml, "new", "<headerFile path=\"inc/drv.h\"/>")); //$NON-NLS-1$ //$NON-NLS-2$
 
-		AtomicReference<IStatus> status = new AtomicReference<>();
-		inWorkbench(context, () -> status.set(ExternalSdkLoader.reloadSdkFromDescriptorFile(loaded, manifest.toString(), true)));
+		IStatus status = OsgiRuntime.inWorkbench(() -> ExternalSdkLoader.reloadSdkFromDescriptorFile(loaded, manifest.toString(), true));
 
-		assertTrue(status.get().toString(), status.get().isOK());
+		assertTrue(status.toString(), status.isOK());
 		SdkDescriptor reloaded = LoadSupport.sdk("ReDrv"); //$NON-NLS-1$
 		assertEquals("new", reloaded.getDescription()); //$NON-NLS-1$
 		assertTrue(reloaded.isLoadedByUser());
 		assertEquals(2, ResourceSdkDescriptors.getResourceSdkDescriptorsBySdkId(reloaded.getId()).size());
 		assertTrue(SdkPreferencesHelper.getPersistedSdksXml(SdkType.EXTERNAL).contains("\"new\"")); //$NON-NLS-1$
-	}
-
-	/** Runs the stand-ins' workbench application on a thread of its own, the code on its UI thread, then closes it */
-	private static void inWorkbench(BundleContext context, Runnable code) throws Exception {
-		AtomicReference<Exception> failure = new AtomicReference<>();
-		Thread application = new Thread(() -> {
-			try {
-				Host.launch(context, Host.WORKBENCH_APPLICATION);
-			} catch (Exception e) {
-				failure.set(e);
-			}
-		});
-		application.start();
-		for (int i = 0; i < 300 && application.isAlive() && !PlatformUI.isWorkbenchRunning(); i++) {
-			Thread.sleep(100);
-		}
-		assertTrue("workbench running", PlatformUI.isWorkbenchRunning()); //$NON-NLS-1$
-		try {
-			PlatformUI.getWorkbench().getDisplay().syncExec(code);
-		} finally {
-			PlatformUI.getWorkbench().getDisplay().syncExec(() -> PlatformUI.getWorkbench().close());
-			application.join(30000);
-		}
-		if (failure.get() != null) {
-			throw failure.get();
-		}
 	}
 }
