@@ -13,9 +13,6 @@ import org.eclipse.core.runtime.IStatus;
  */
 public final class CCorePlugin {
 
-	/** The CDT core's id. */
-	public static final String PLUGIN_ID = "org.eclipse.cdt.core"; //$NON-NLS-1$
-
 	private static final CCorePlugin INSTANCE = new CCorePlugin();
 
 	private static final IIndexManager INDEX_MANAGER = project -> ManagedProject.log(IStatus.INFO,

@@ -8,19 +8,4 @@ public interface ICdtVariable {
 
 	/** A text value. */
 	int VALUE_TEXT = 1;
-
-	/**
-	 * @return the name
-	 */
-	String getName();
-
-	/**
-	 * @return the value type ({@link #VALUE_TEXT})
-	 */
-	int getValueType();
-
-	/**
-	 * @return the value
-	 */
-	String getStringValue();
 }

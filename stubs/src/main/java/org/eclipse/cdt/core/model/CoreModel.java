@@ -10,7 +10,6 @@ import org.eclipse.cdt.core.settings.model.ICProjectDescription;
 import org.eclipse.cdt.core.settings.model.WriteAccessException;
 import org.eclipse.cdt.managedbuilder.internal.core.ManagedProject;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
@@ -30,16 +29,10 @@ public final class CoreModel {
 
 		@Override
 		public ICProject getCProject(String name) {
-			IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
 			return new ICProject() {
 				@Override
 				public String getElementName() {
 					return name;
-				}
-
-				@Override
-				public IProject getProject() {
-					return project;
 				}
 			};
 		}

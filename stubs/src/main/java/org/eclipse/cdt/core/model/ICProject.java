@@ -1,15 +1,8 @@
 /* Stand-in for CDT (org.eclipse.cdt.core.model.ICProject): the C model handle of a workspace project. */
 package org.eclipse.cdt.core.model;
 
-import org.eclipse.core.resources.IProject;
-
 /**
  * A C project handle.
  */
 public interface ICProject extends ICElement {
-
-	/**
-	 * @return the workspace project
-	 */
-	IProject getProject();
 }

@@ -3,8 +3,6 @@
  * variables, all persisted in the project's .cproject file (format: see ManagedProject). */
 package org.eclipse.cdt.managedbuilder.core;
 
-import java.util.Map;
-
 import org.eclipse.cdt.core.settings.model.ICSourceEntry;
 import org.eclipse.core.resources.IResource;
 
@@ -87,11 +85,6 @@ public interface IConfiguration extends IBuildObject {
 	void setBuilderAttribute(String name, String value);
 
 	/**
-	 * @return a copy of the builder attributes (name to value, in file order)
-	 */
-	Map<String, String> getBuilderAttributes();
-
-	/**
 	 * @param key a launch-configuration attribute key
 	 * @return its value kept with this configuration, or null when not set
 	 */
@@ -102,9 +95,4 @@ public interface IConfiguration extends IBuildObject {
 	 * @param value its value; null removes it
 	 */
 	void setLaunchAttribute(String key, String value);
-
-	/**
-	 * @return a copy of the launch-configuration values (key to value, in file order)
-	 */
-	Map<String, String> getLaunchAttributes();
 }

@@ -8,12 +8,6 @@ package org.eclipse.cdt.managedbuilder.core;
 public interface IHoldsOptions extends IBuildObject {
 
 	/**
-	 * @return the options of this holder, those inherited from its super-classes included (a project tool chain gets
-	 *         one option per option defined along its super-class chain)
-	 */
-	IOption[] getOptions();
-
-	/**
 	 * @param id an option id
 	 * @return the option with exactly this id, or null
 	 */

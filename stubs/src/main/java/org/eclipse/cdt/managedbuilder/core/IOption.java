@@ -21,21 +21,12 @@ public interface IOption extends IBuildObject {
 	int PREPROCESSOR_SYMBOLS = 5;
 	/** A list of libraries. */
 	int LIBRARIES = 6;
-	/** A list of object files. */
-	int OBJECTS = 7;
 	/** A list of include files. */
 	int INCLUDE_FILES = 8;
 	/** A list of library paths. */
 	int LIBRARY_PATHS = 9;
-	/** A list of library files. */
-	int LIBRARY_FILES = 10;
 	/** A list of undefined preprocessor symbols. */
 	int UNDEF_PREPROCESSOR_SYMBOLS = 11;
-
-	/**
-	 * @return the option this option is made from, or null for a definition without super-class
-	 */
-	IOption getSuperClass();
 
 	/**
 	 * @return the holder (tool chain) of this option
@@ -81,34 +72,4 @@ public interface IOption extends IBuildObject {
 	 * @throws BuildException when the option has another value type
 	 */
 	String[] getIncludePaths() throws BuildException;
-
-	/**
-	 * @return the values of an INCLUDE_FILES option
-	 * @throws BuildException when the option has another value type
-	 */
-	String[] getIncludeFiles() throws BuildException;
-
-	/**
-	 * @return the values of a PREPROCESSOR_SYMBOLS option
-	 * @throws BuildException when the option has another value type
-	 */
-	String[] getDefinedSymbols() throws BuildException;
-
-	/**
-	 * @return the values of an UNDEF_PREPROCESSOR_SYMBOLS option
-	 * @throws BuildException when the option has another value type
-	 */
-	String[] getUndefinedSymbols() throws BuildException;
-
-	/**
-	 * @return the values of a LIBRARIES option
-	 * @throws BuildException when the option has another value type
-	 */
-	String[] getLibraries() throws BuildException;
-
-	/**
-	 * @return the values of a LIBRARY_PATHS option
-	 * @throws BuildException when the option has another value type
-	 */
-	String[] getLibraryPaths() throws BuildException;
 }

@@ -1,17 +1,13 @@
 /* Stand-in for CDT managed build (org.eclipse.cdt.managedbuilder.core.ManagedBuildManager): the entry to a
  * project's build configurations, kept in the project's .cproject file (format: see
- * org.eclipse.cdt.managedbuilder.internal.core.ManagedProject), and to the built-in tool chain definitions
- * (the stand-in GNU tool chain, see GnuToolChain). Option values set here are written and announced to the
- * NotificationManager's listeners. */
+ * org.eclipse.cdt.managedbuilder.internal.core.ManagedProject). Option values set here are written and announced to
+ * the NotificationManager's listeners. */
 package org.eclipse.cdt.managedbuilder.core;
 
 import java.util.Arrays;
-import java.util.List;
 
 import org.eclipse.cdt.core.settings.model.ICConfigurationDescription;
-import org.eclipse.cdt.managedbuilder.internal.core.GnuToolChain;
 import org.eclipse.cdt.managedbuilder.internal.core.ManagedProject;
-import org.eclipse.cdt.managedbuilder.internal.core.ToolChain;
 import org.eclipse.core.resources.IProject;
 
 /**
@@ -33,7 +29,7 @@ public final class ManagedBuildManager {
 
 	/**
 	 * @param project a project
-	 * @return its active configuration (see ICProjectDescription#getActiveConfiguration), or null
+	 * @return its active configuration (see CProjectDescription#getActiveConfiguration), or null
 	 */
 	public static IConfiguration getDefaultConfiguration(IProject project) {
 		ManagedProject managedProject = ManagedProject.get(project);
@@ -50,22 +46,6 @@ public final class ManagedBuildManager {
 		}
 		ManagedProject managedProject = ManagedProject.get(description.getProjectDescription().getProject());
 		return managedProject == null ? null : managedProject.getConfigurationById(description.getId());
-	}
-
-	/**
-	 * @param id a tool chain id
-	 * @return the built-in tool chain definition with this id, or null
-	 */
-	public static IToolChain getExtensionToolChain(String id) {
-		return GnuToolChain.getDefinitions().stream().filter(tc -> tc.getId().equals(id)).findFirst().orElse(null);
-	}
-
-	/**
-	 * @return the built-in tool chain definitions
-	 */
-	public static IToolChain[] getExtensionToolChains() {
-		List<ToolChain> definitions = GnuToolChain.getDefinitions();
-		return definitions.toArray(new IToolChain[0]);
 	}
 
 	/**

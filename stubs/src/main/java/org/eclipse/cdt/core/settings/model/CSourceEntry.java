@@ -45,11 +45,6 @@ public final class CSourceEntry implements ICSourceEntry {
 	}
 
 	@Override
-	public String getName() {
-		return value;
-	}
-
-	@Override
 	public int getFlags() {
 		return flags;
 	}

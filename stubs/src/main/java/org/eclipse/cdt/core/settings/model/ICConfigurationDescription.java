@@ -15,19 +15,9 @@ public interface ICConfigurationDescription {
 	String getId();
 
 	/**
-	 * @return the configuration name
-	 */
-	String getName();
-
-	/**
 	 * @return the project description holding this configuration
 	 */
 	ICProjectDescription getProjectDescription();
-
-	/**
-	 * @return true when changes are not allowed
-	 */
-	boolean isReadOnly();
 
 	/**
 	 * @return the source entries with workspace paths ("/proj/src"; the project itself is "/proj")

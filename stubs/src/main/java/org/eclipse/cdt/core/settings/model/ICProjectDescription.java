@@ -31,18 +31,6 @@ public interface ICProjectDescription {
 	ICConfigurationDescription getConfigurationByName(String name);
 
 	/**
-	 * @param id a configuration id
-	 * @return the configuration with this id, or null
-	 */
-	ICConfigurationDescription getConfigurationById(String id);
-
-	/**
-	 * @return the active configuration (the one named by the file's {@code active} attribute, else the first), or
-	 *         null when there is none
-	 */
-	ICConfigurationDescription getActiveConfiguration();
-
-	/**
 	 * @return the configuration whose settings are the defaults: the active one
 	 */
 	ICConfigurationDescription getDefaultSettingConfiguration();

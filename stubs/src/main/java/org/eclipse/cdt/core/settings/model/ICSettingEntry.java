@@ -17,11 +17,6 @@ public interface ICSettingEntry {
 	String getValue();
 
 	/**
-	 * @return the name (same as the value for source entries)
-	 */
-	String getName();
-
-	/**
 	 * @return the flags
 	 */
 	int getFlags();

@@ -9,33 +9,11 @@ import org.eclipse.cdt.core.cdtvariables.ICdtVariable;
  */
 public class StorableCdtVariable implements ICdtVariable {
 
-	private final String name;
-	private final int type;
-	private final String value;
-
 	/**
 	 * @param name the name
 	 * @param type the value type ({@link ICdtVariable#VALUE_TEXT})
 	 * @param value the value
 	 */
 	public StorableCdtVariable(String name, int type, String value) {
-		this.name = name;
-		this.type = type;
-		this.value = value;
-	}
-
-	@Override
-	public String getName() {
-		return name;
-	}
-
-	@Override
-	public int getValueType() {
-		return type;
-	}
-
-	@Override
-	public String getStringValue() {
-		return value;
 	}
 }

@@ -216,13 +216,6 @@ public class Configuration implements IConfiguration {
 	}
 
 	@Override
-	public Map<String, String> getBuilderAttributes() {
-		synchronized (managedProject) {
-			return new LinkedHashMap<>(builderAttributes);
-		}
-	}
-
-	@Override
 	public String getLaunchAttribute(String key) {
 		synchronized (managedProject) {
 			return launchAttributes.get(key);
@@ -235,13 +228,6 @@ public class Configuration implements IConfiguration {
 			put(launchAttributes, key, value);
 		}
 		managedProject.save();
-	}
-
-	@Override
-	public Map<String, String> getLaunchAttributes() {
-		synchronized (managedProject) {
-			return new LinkedHashMap<>(launchAttributes);
-		}
 	}
 
 	/**

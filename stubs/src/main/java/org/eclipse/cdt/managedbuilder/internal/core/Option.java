@@ -93,7 +93,6 @@ public class Option implements IOption {
 		return superClass != null && holder != null && holder.getParent() != null ? superClass.getId() : id;
 	}
 
-	@Override
 	public IOption getSuperClass() {
 		return superClass;
 	}
@@ -253,38 +252,6 @@ public class Option implements IOption {
 	@Override
 	public String[] getIncludePaths() throws BuildException {
 		return listOf(INCLUDE_PATH);
-	}
-
-	@Override
-	public String[] getIncludeFiles() throws BuildException {
-		return listOf(INCLUDE_FILES);
-	}
-
-	@Override
-	public String[] getDefinedSymbols() throws BuildException {
-		return listOf(PREPROCESSOR_SYMBOLS);
-	}
-
-	@Override
-	public String[] getUndefinedSymbols() throws BuildException {
-		return listOf(UNDEF_PREPROCESSOR_SYMBOLS);
-	}
-
-	@Override
-	public String[] getLibraries() throws BuildException {
-		return listOf(LIBRARIES);
-	}
-
-	@Override
-	public String[] getLibraryPaths() throws BuildException {
-		return listOf(LIBRARY_PATHS);
-	}
-
-	/**
-	 * @return the declared value type, or null when inherited
-	 */
-	Integer getOwnValueType() {
-		return valueType;
 	}
 
 	@Override

@@ -14,11 +14,7 @@ public class SettingsChangeEvent {
 	/** The value of an option changed. */
 	public static final int CHANGED = 1;
 
-	private final int type;
-	private final IConfiguration configuration;
-	private final IHoldsOptions holder;
 	private final IOption option;
-	private final Object oldValue;
 
 	/**
 	 * @param type {@link #CHANGED}
@@ -29,32 +25,7 @@ public class SettingsChangeEvent {
 	 */
 	public SettingsChangeEvent(int type, IConfiguration configuration, IHoldsOptions holder, IOption option,
 			Object oldValue) {
-		this.type = type;
-		this.configuration = configuration;
-		this.holder = holder;
 		this.option = option;
-		this.oldValue = oldValue;
-	}
-
-	/**
-	 * @return the kind of change
-	 */
-	public int getType() {
-		return type;
-	}
-
-	/**
-	 * @return the configuration of the option
-	 */
-	public IConfiguration getConfiguration() {
-		return configuration;
-	}
-
-	/**
-	 * @return the option's holder
-	 */
-	public IHoldsOptions getHolder() {
-		return holder;
 	}
 
 	/**
@@ -62,12 +33,5 @@ public class SettingsChangeEvent {
 	 */
 	public IOption getOption() {
 		return option;
-	}
-
-	/**
-	 * @return the value before the change (Boolean, String or String[])
-	 */
-	public Object getOldValue() {
-		return oldValue;
 	}
 }

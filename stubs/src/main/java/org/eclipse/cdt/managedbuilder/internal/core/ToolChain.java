@@ -8,7 +8,6 @@ import java.util.List;
 import java.util.Objects;
 
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
-import org.eclipse.cdt.managedbuilder.core.IOption;
 import org.eclipse.cdt.managedbuilder.core.IToolChain;
 
 /**
@@ -92,11 +91,6 @@ public class ToolChain implements IToolChain {
 			}
 		}
 		return result;
-	}
-
-	@Override
-	public IOption[] getOptions() {
-		return getOptionList().toArray(new IOption[0]);
 	}
 
 	@Override

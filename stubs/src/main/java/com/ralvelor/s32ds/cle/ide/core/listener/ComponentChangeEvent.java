@@ -6,28 +6,22 @@ package com.ralvelor.s32ds.cle.ide.core.listener;
 import java.util.Map;
 
 /**
- * A component change: its archetype, component and action ids and its parameters (the payload under "payload")
+ * A component change: its archetype and action ids and its parameters (the payload under "payload")
  */
 public class ComponentChangeEvent {
 
 	private final String archetypeId;
-	private final String componentId;
 	private final String actionId;
 	private final Map<String, Object> parameters;
 
 	public ComponentChangeEvent(String archetypeId, String componentId, String actionId, Map<String, Object> parameters) {
 		this.archetypeId = archetypeId;
-		this.componentId = componentId;
 		this.actionId = actionId;
 		this.parameters = parameters;
 	}
 
 	public String getArchetypeId() {
 		return archetypeId;
-	}
-
-	public String getComponentId() {
-		return componentId;
 	}
 
 	public String getActionId() {

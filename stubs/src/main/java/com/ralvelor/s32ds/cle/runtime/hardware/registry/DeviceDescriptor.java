@@ -12,7 +12,6 @@ import com.ralvelor.s32ds.ext.rcp.registry.EntityDescriptor;
 public class DeviceDescriptor implements EntityDescriptor {
 
 	private final String id;
-	private final String name;
 	private final String familyId;
 
 	/**
@@ -22,18 +21,12 @@ public class DeviceDescriptor implements EntityDescriptor {
 	 */
 	public DeviceDescriptor(String id, String name, String familyId) {
 		this.id = id;
-		this.name = name;
 		this.familyId = familyId;
 	}
 
 	@Override
 	public String getId() {
 		return id;
-	}
-
-	/** @return the display name */
-	public String getName() {
-		return name;
 	}
 
 	/** @return the id of the device's family */

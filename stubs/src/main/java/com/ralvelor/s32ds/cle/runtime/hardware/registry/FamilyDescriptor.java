@@ -12,7 +12,6 @@ import com.ralvelor.s32ds.ext.rcp.registry.EntityDescriptor;
 public class FamilyDescriptor implements EntityDescriptor {
 
 	private final String id;
-	private final String name;
 
 	/**
 	 * @param id   the id
@@ -20,17 +19,11 @@ public class FamilyDescriptor implements EntityDescriptor {
 	 */
 	public FamilyDescriptor(String id, String name) {
 		this.id = id;
-		this.name = name;
 	}
 
 	@Override
 	public String getId() {
 		return id;
-	}
-
-	/** @return the display name */
-	public String getName() {
-		return name;
 	}
 
 	@Override

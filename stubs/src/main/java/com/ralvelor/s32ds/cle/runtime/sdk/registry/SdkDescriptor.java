@@ -38,12 +38,6 @@ public interface SdkDescriptor extends EntityDescriptor {
 	SdkType getType();
 
 	/**
-	 * @param name attribute name
-	 * @return the header attribute of that name, "" when absent
-	 */
-	String getAttribute(String name);
-
-	/**
 	 * Writes the header as an {@code <sdk>} element appended to {@code parent}.
 	 *
 	 * @return the new {@code <sdk>} element

@@ -45,7 +45,6 @@ public class CConfigurationDescription implements ICConfigurationDescription {
 		return id;
 	}
 
-	@Override
 	public String getName() {
 		return name;
 	}
@@ -55,7 +54,6 @@ public class CConfigurationDescription implements ICConfigurationDescription {
 		return projectDescription;
 	}
 
-	@Override
 	public boolean isReadOnly() {
 		return projectDescription.isReadOnly();
 	}

@@ -55,12 +55,14 @@ public class CProjectDescription implements ICProjectDescription {
 		return configurations.stream().filter(cd -> cd.getName().equals(name)).findFirst().orElse(null);
 	}
 
-	@Override
 	public ICConfigurationDescription getConfigurationById(String id) {
 		return configurations.stream().filter(cd -> cd.getId().equals(id)).findFirst().orElse(null);
 	}
 
-	@Override
+	/**
+	 * @return the active configuration (the one named by the file's {@code active} attribute, else the first), or
+	 *         null when there is none
+	 */
 	public ICConfigurationDescription getActiveConfiguration() {
 		ICConfigurationDescription active = activeId == null ? null : getConfigurationById(activeId);
 		return active != null || configurations.isEmpty() ? active : configurations.get(0);

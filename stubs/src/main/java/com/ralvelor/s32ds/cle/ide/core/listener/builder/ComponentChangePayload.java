@@ -10,13 +10,6 @@ import java.util.Map;
  */
 public class ComponentChangePayload {
 
-	private final Map<String, Object> content;
-
 	public ComponentChangePayload(Map<String, Object> content) {
-		this.content = content;
-	}
-
-	public Map<String, Object> getContent() {
-		return content;
 	}
 }

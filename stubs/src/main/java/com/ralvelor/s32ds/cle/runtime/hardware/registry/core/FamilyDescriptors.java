@@ -5,7 +5,6 @@
 package com.ralvelor.s32ds.cle.runtime.hardware.registry.core;
 
 import com.ralvelor.s32ds.cle.runtime.hardware.registry.DeviceDescriptor;
-import com.ralvelor.s32ds.cle.runtime.hardware.registry.FamilyDescriptor;
 
 import java.util.List;
 import java.util.Objects;
@@ -17,14 +16,6 @@ import java.util.stream.Collectors;
 public final class FamilyDescriptors {
 
 	private FamilyDescriptors() {
-	}
-
-	/**
-	 * @param familyId the family id
-	 * @return the family, or null if unknown
-	 */
-	public static FamilyDescriptor getFamilyDescriptor(String familyId) {
-		return familyId == null ? null : HardwareRegistry.view(HardwareRegistry.FAMILIES).get(familyId);
 	}
 
 	/**

@@ -20,9 +20,6 @@ public interface ModuleSdkDescriptor extends SdkReferenceDescriptor {
 	/** @return the {@code sdkId} attribute: the SDK the module refers to */
 	String getModuleSdkId();
 
-	/** @return the {@code description} attribute */
-	String getDescription();
-
 	/** Writes the {@code <module>} element appended to {@code parent}. */
 	Element convertToXml(Document document, Element parent);
 }

@@ -21,11 +21,6 @@ public enum ResourceSdkAction {
 		this.fileAction = fileAction;
 	}
 
-	/** @return the resource kind carrying this action */
-	public ResourceSdkKind getKind() {
-		return kind;
-	}
-
 	/** @return whether the files keep their own attributes (no copy attributes are added) */
 	public boolean isFileAction() {
 		return fileAction;

@@ -80,11 +80,6 @@ public class ElementSdkDescriptor implements SdkReferenceDescriptor {
 		return toolChainId;
 	}
 
-	/** @return the tag of the element */
-	public String getTag() {
-		return tag;
-	}
-
 	/** @return an attribute, "" when absent */
 	public String getAttribute(String name) {
 		return attributes.getOrDefault(name, ""); //-NLS-1$

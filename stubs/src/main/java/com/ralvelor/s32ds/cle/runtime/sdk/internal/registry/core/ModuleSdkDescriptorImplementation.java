@@ -29,9 +29,4 @@ public class ModuleSdkDescriptorImplementation extends ElementSdkDescriptor impl
 	public String getModuleSdkId() {
 		return getAttribute("sdkId"); //$NON-NLS-1$
 	}
-
-	@Override
-	public String getDescription() {
-		return getAttribute("description"); //$NON-NLS-1$
-	}
 }

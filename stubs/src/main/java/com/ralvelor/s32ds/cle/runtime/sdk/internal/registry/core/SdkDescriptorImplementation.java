@@ -80,7 +80,6 @@ public class SdkDescriptorImplementation implements SdkDescriptor {
 		return type;
 	}
 
-	@Override
 	public String getAttribute(String name) {
 		return attributes.getOrDefault(name, ""); //$NON-NLS-1$
 	}

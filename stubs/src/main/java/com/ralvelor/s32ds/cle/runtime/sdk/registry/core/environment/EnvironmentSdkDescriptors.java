@@ -19,11 +19,6 @@ public final class EnvironmentSdkDescriptors {
 	private EnvironmentSdkDescriptors() {
 	}
 
-	/** @return all registered environments */
-	public static List<EnvironmentSdkDescriptor> getEnvironmentSdkDescriptors() {
-		return REGISTRY.getAll();
-	}
-
 	/** @return the environment of an SDK, null when none */
 	public static EnvironmentSdkDescriptor getEnvironmentSdkDescriptorBySdkId(String sdkId) {
 		return REGISTRY.getFirstBySdkId(sdkId);

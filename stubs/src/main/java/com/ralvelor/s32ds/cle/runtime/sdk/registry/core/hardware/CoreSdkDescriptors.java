@@ -16,11 +16,6 @@ public final class CoreSdkDescriptors {
 	private CoreSdkDescriptors() {
 	}
 
-	/** @return every registered reference */
-	public static List<CoreSdkDescriptor> getCoreSdkDescriptors() {
-		return REGISTRY.getAll();
-	}
-
 	/** @return the references to a core id (one per SDK supporting it) */
 	public static List<CoreSdkDescriptor> getCoreSdkDescriptorsByCoreId(String id) {
 		return REGISTRY.get(d -> d.getCoreId().equals(id));

@@ -16,11 +16,6 @@ public final class DeviceSdkDescriptors {
 	private DeviceSdkDescriptors() {
 	}
 
-	/** @return every registered reference */
-	public static List<DeviceSdkDescriptor> getDeviceSdkDescriptors() {
-		return REGISTRY.getAll();
-	}
-
 	/** @return the references to a device id (one per SDK supporting it) */
 	public static List<DeviceSdkDescriptor> getDeviceSdkDescriptorsByDeviceId(String id) {
 		return REGISTRY.get(d -> d.getDeviceId().equals(id));

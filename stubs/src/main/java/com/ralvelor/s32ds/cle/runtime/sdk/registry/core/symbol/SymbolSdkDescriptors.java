@@ -11,7 +11,6 @@ import org.w3c.dom.Element;
 
 import com.ralvelor.s32ds.cle.runtime.sdk.internal.registry.core.SdkReferenceRegistry;
 import com.ralvelor.s32ds.cle.runtime.sdk.registry.core.resource.ResourceSdkDescriptors;
-import com.ralvelor.s32ds.cle.runtime.sdk.registry.core.toolchain.ToolChainSdkDescriptors;
 import com.ralvelor.s32ds.cle.runtime.sdk.registry.symbol.SymbolSdkDescriptor;
 
 /** The registered symbols of the SDKs; root symbols have no tool chain id (as for resources). */
@@ -25,13 +24,6 @@ public final class SymbolSdkDescriptors {
 	/** @return every symbol of an SDK */
 	public static List<SymbolSdkDescriptor> getSymbolSdkDescriptorsBySdkId(String sdkId) {
 		return REGISTRY.getBySdkId(sdkId);
-	}
-
-	/** @return the symbols of an SDK held by a tool chain (the root ones for null, "" or a root tool chain id) */
-	public static List<SymbolSdkDescriptor> getSymbolSdkDescriptorsBySdkIdAndToolChainId(String sdkId, String toolChainId) {
-		boolean isRoot = ToolChainSdkDescriptors.isRootToolChainId(sdkId, toolChainId);
-		return REGISTRY.get(s -> s.getSdkId().equals(sdkId)
-				&& (s.getToolChainId() == null ? isRoot : s.getToolChainId().equals(toolChainId)));
 	}
 
 	/** Registers a symbol. */

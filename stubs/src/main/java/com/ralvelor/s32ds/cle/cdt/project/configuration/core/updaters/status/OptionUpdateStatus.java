@@ -90,27 +90,6 @@ public class OptionUpdateStatus extends UpdateStatus {
 		return optionId;
 	}
 
-	/**
-	 * @return the operation
-	 */
-	public UpdateOperation getOperation() {
-		return operation;
-	}
-
-	/**
-	 * @return the values the update added
-	 */
-	public Collection<String> getAddedValues() {
-		return Collections.unmodifiableList(addedValues);
-	}
-
-	/**
-	 * @return the values the update removed
-	 */
-	public Collection<String> getRemovedValues() {
-		return Collections.unmodifiableList(removedValues);
-	}
-
 	@Override
 	public Collection<String> getSkippedValues() {
 		return Collections.unmodifiableList(skippedValues);
