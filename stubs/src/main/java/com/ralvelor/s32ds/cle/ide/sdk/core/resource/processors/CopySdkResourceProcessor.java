@@ -83,19 +83,7 @@ public class CopySdkResourceProcessor implements SdkResourceProcessor {
 	 */
 	@Override
 	public boolean folder(IFolder folder) {
-		if (folder == null) {
-			return false;
-		}
-		if (folder.exists()) {
-			return true;
-		}
-		try {
-			folder.create(IResource.FORCE, true, null);
-			return true;
-		} catch (CoreException e) {
-			ProcessorSupport.logError(message(folder), e);
-			return false;
-		}
+		return folder == null ? false : ProcessorSupport.createFolder(folder, IResource.FORCE, message(folder));
 	}
 
 	private boolean isConflicting(IPath sourcePath) {

@@ -64,19 +64,7 @@ public class LinkSdkResourceProcessor implements SdkResourceProcessor {
 	 */
 	@Override
 	public boolean folder(IFolder folder) {
-		if (folder == null) {
-			return false;
-		}
-		if (folder.exists()) {
-			return true;
-		}
-		try {
-			folder.create(IResource.VIRTUAL, true, null);
-			return true;
-		} catch (CoreException e) {
-			ProcessorSupport.logError(message(folder), e);
-			return false;
-		}
+		return folder == null ? false : ProcessorSupport.createFolder(folder, IResource.VIRTUAL, message(folder));
 	}
 
 	private String message(IResource resource) {

@@ -1,8 +1,9 @@
 /* Stand-in for the IDE SDK bundle (com.ralvelor.s32ds.cle.ide.sdk.core): helpers shared by the resource
- * processors (backups, logging). */
+ * processors (folders, backups, logging). */
 package com.ralvelor.s32ds.cle.ide.sdk.core.resource.processors;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.ILog;
@@ -16,6 +17,20 @@ final class ProcessorSupport {
 	private static final String BACKUP_EXTENSION = "bak"; //$NON-NLS-1$
 
 	private ProcessorSupport() {
+	}
+
+	/** Creates the folder in the project, with the given creation flags, if it does not exist; logs a failure. */
+	static boolean createFolder(IFolder folder, int flags, String failureMessage) {
+		if (folder.exists()) {
+			return true;
+		}
+		try {
+			folder.create(flags, true, null);
+			return true;
+		} catch (CoreException e) {
+			logError(failureMessage, e);
+			return false;
+		}
 	}
 
 	/** Copies the content of a (non-linked) file next to it as {@code <name>.bak}, replacing an older backup. */
