@@ -398,6 +398,11 @@ public class SdksImporter {
                     throw new IOException("Archive entry is outside of the target directory: " + entry.getName()); //$NON-NLS-1$
                 }
 
+                if (entry.isDirectory()) {
+                    destFile.mkdirs();
+                    continue;
+                }
+
                 if (!destFile.getParentFile().mkdirs()) {
                     SdkCoreActivator.getInstance().logWarning("Unable to create temporary directory for " + destFile.getName()); //$NON-NLS-1$
                 }

@@ -92,6 +92,9 @@ public class SdkCoreActivator extends RcpBundle {
      * Adds resource change listeners
      */
     public void addResourceChangeListeners() {
+        if (projectChangeListener != null) {
+            return; // added by an earlier load
+        }
         IWorkspace workspace = ResourcesPlugin.getWorkspace();
 
         projectChangeListener = new ProjectChangeListener();

@@ -54,7 +54,7 @@ final class AttachFixture {
 		String xml = "<sdks><sdk name=\"" + name + "\" version=\"1.0\" basePath=\"" + dir + "\" langs=\"all\" toolchains=\"" //$NON-NLS-1$
 				+ TC + "\" targetFolderName=\"" + name + "\">" + body //$NON-NLS-1$
 				+ (moduleBody == null ? "</sdk>" //$NON-NLS-1$
-						: "<modules><module id=\"m\" name=\"M\" sdkId=\"" + name + "Mod_1.0\"/></modules></sdk>" //$NON-NLS-1$
+						: "<modules><module id=\"m\" name=\"M\" sdkId=\"" + name + "Mod_1.0_PATH\"/></modules></sdk>" //$NON-NLS-1$
 								+ "<sdk name=\"" + name + "Mod\" version=\"1.0\" basePath=\"" + dir //$NON-NLS-1$
 								+ "/mod\" langs=\"all\" toolchains=\"" + TC + "\">" + moduleBody + "</sdk>") //$NON-NLS-1$
 				+ "</sdks>"; //$NON-NLS-1$

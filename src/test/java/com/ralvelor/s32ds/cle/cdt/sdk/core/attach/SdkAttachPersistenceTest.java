@@ -16,7 +16,9 @@ import com.ralvelor.s32ds.cle.runtime.sdk.registry.SdkDescriptor;
 import com.ralvelor.s32ds.cle.runtime.sdk.registry.core.SdkDescriptors;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -33,12 +35,15 @@ public class SdkAttachPersistenceTest {
 		SdkDescriptor sdk = loadSdk("Per", SdkAttachTest.BODY, null, true); //$NON-NLS-1$
 		IProject project = createProject("persist"); //$NON-NLS-1$
 		SdkAttachProcessor.attachSdkToProjectConfigurations(sdk, configurations(project), false, null);
+		// an SDK that is not persisted: unregistered after the restart
+		SdkAttachProcessor.attachSdkToProjectConfigurations(loadSdk("Gone", SdkAttachTest.BODY, null), configurations(project), false, null); //$NON-NLS-1$
 		assertTrue(snapshot(project).toString().contains("Per")); //$NON-NLS-1$
 		OsgiRuntime.restart(AttachedAfterRestart.class);
 	}
 
 	/**
-	 * After the restart the SDK is attached to both configurations; another SDK's attach rewrites the attach data of
+	 * After the restart the SDK is attached to both configurations, the SDK that was not persisted is undefined and its
+	 * detach cleans it up; another SDK's attach rewrites the attach data of
 	 * all, then a detach from Debug only still drops the SDK's source entry of Debug, and the detach from the project
 	 * removes its values and files
 	 */
@@ -46,10 +51,17 @@ public class SdkAttachPersistenceTest {
 		@Override
 		public Void call() throws Exception {
 			IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("persist"); //$NON-NLS-1$
-			SdkDescriptor sdk = SdkDescriptors.getSdkDescriptor("Per_1.0"); //$NON-NLS-1$
+			SdkDescriptor sdk = SdkDescriptors.getSdkDescriptor("Per_1.0_PATH"); //$NON-NLS-1$
 			assertTrue(SdkAttachDataHolder.isSdkAttachedToProject(sdk, project));
 			assertEquals(Arrays.asList("Debug", "Release"), //$NON-NLS-1$ //$NON-NLS-2$
 					names(SdkAttachDataHolder.getProjectConfigurationsSdkAttachedTo(project, sdk.getId())));
+
+			List<SdkDescriptor> undefined = SdkAttachDataHolder.getUndefinedSdksByProject(project);
+			assertEquals("Gone 1.0 UNKNOWN", undefined.stream().map(s -> s.getName() + " " + s.getVersion() + " " + s.getType()) //$NON-NLS-1$ //$NON-NLS-2$
+					.collect(Collectors.joining(", "))); //$NON-NLS-1$
+			assertTrue(SdkAttachProcessor.detachUnresolvedSdk(undefined.get(0), project).isOK());
+			assertFalse(snapshot(project).toString().contains("Gone")); //$NON-NLS-1$
+			assertFalse(SdkAttachDataHolder.isSdkAttachedToProject(undefined.get(0), project));
 
 			SdkDescriptor other = loadSdk("Oth", "<sourceFolder path=\"src\" copy=\"true\"/>", null); //$NON-NLS-1$ //$NON-NLS-2$
 			SdkAttachProcessor.attachSdkToProjectConfigurations(other, configurations(project), false, null);

@@ -83,9 +83,22 @@ public class SdkAttachTest {
 			assertTrue(file, project.getFile(file).exists());
 		}
 		assertEquals(Arrays.asList("Debug", "Release"), names(SdkAttachDataHolder.getProjectConfigurationsSdkAttachedTo(project, pkg.getId()))); //$NON-NLS-1$ //$NON-NLS-2$
-		assertTrue(SdkAttachDataHolder.isSdkAttachedToProject("PkgMod_1.0", project)); //$NON-NLS-1$
+		assertTrue(SdkAttachDataHolder.isSdkAttachedToProject("PkgMod_1.0_PATH", project)); //$NON-NLS-1$
 		assertEquals(Arrays.asList("s32ds.project.action.sdk.attach", "s32ds.project.action.sdk.attach"), //$NON-NLS-1$ //$NON-NLS-2$
 				events.stream().map(ComponentChangeEvent::getActionId).collect(Collectors.toList()));
+	}
+
+	@Test
+	public void linkedSdkGetsItsVariableIncludePathAndItsCopiedLinkerFile() throws Exception {
+		SdkDescriptor sdk = loadSdk("Lnk", "<headerFolder path=\"inc\" copy=\"false\"/><sourceFolder path=\"src\" copy=\"false\"/>" //$NON-NLS-1$ //$NON-NLS-2$
+				+ "<linkerFile path=\"ld/app.ld\" copy=\"true\" configurations=\"Release\"/>", null); //$NON-NLS-1$
+		IProject project = createProject("linked"); //$NON-NLS-1$
+		SdkAttachProcessor.attachSdkToProjectConfigurations(sdk, configurations(project), false, null);
+		for (IConfiguration cfg : configurations(project)) {
+			assertEquals(Arrays.asList("\"${ProjDirPath}/user\"", "\"${LNK_1.0_PATH}/inc\""), values(cfg, INC)); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		assertEquals(Arrays.asList("\"${ProjDirPath}/Lnk/ld/app.ld\""), values(configuration(project, "Release"), SCRIPT)); //$NON-NLS-1$ //$NON-NLS-2$
+		assertTrue(project.getFile("Lnk/ld/app.ld").getLocation().toFile().isFile()); //$NON-NLS-1$
 	}
 
 	@Test

@@ -28,7 +28,7 @@ public class SdkAttachWorkbenchTest {
 		SdkDescriptor sdk = loadSdk("Ui", SdkAttachTest.BODY, null); //$NON-NLS-1$
 		IProject project = createProject("ui"); //$NON-NLS-1$
 		IStatus status = OsgiRuntime.inWorkbench(
-				() -> SdkAttachProcessor.attachSdksToProject(Arrays.asList(sdk.getId(), "Unknown_1.0"), project)); //$NON-NLS-1$
+				() -> SdkAttachProcessor.attachSdksToProject(Arrays.asList(sdk.getId(), "Unknown_1.0_PATH"), project)); //$NON-NLS-1$
 
 		assertTrue(status.toString(), status.isOK());
 		for (IConfiguration cfg : configurations(project)) {

@@ -49,15 +49,16 @@ public class SdkEnvironmentTest {
 		IPathVariableManager pathVariables = ResourcesPlugin.getWorkspace().getPathVariableManager();
 		assertEquals(dir.toString(), variables.getValueVariable("ENVA_1.0_PATH").getValue()); //$NON-NLS-1$
 		assertEquals(dir, Path.of(pathVariables.getURIValue("ENVA_1_0_PATH"))); //$NON-NLS-1$
+		assertEquals(dir.toString(), SdkEnvironmentUtils.getEnvironment(SdkDescriptors.getSdkDescriptor("envA_1.0_PATH"))); //$NON-NLS-1$
 
-		SdkEnvironmentUtils.removeEnvironment("envA_1.0"); //$NON-NLS-1$
+		SdkEnvironmentUtils.removeEnvironment("envA_1.0_PATH"); //$NON-NLS-1$
 		assertNull(variables.getValueVariable("ENVA_1.0_PATH")); //$NON-NLS-1$
-		SdkEnvironmentUtils.createEnvironment(SdkDescriptors.getSdkDescriptor("envA_1.0")); //$NON-NLS-1$
+		SdkEnvironmentUtils.createEnvironment(SdkDescriptors.getSdkDescriptor("envA_1.0_PATH")); //$NON-NLS-1$
 		assertEquals(dir.toString(), variables.getValueVariable("ENVA_1.0_PATH").getValue()); //$NON-NLS-1$
 
 		// cleaning drops the variable of an SDK gone from the registry (its environment still known), keeps the rest
 		variables.addVariables(new IValueVariable[] { variables.newValueVariable("USER_PATH", null, false, "x") }); //$NON-NLS-1$ //$NON-NLS-2$
-		SdkDescriptors.removeSdkDescriptor("envA_1.0"); //$NON-NLS-1$
+		SdkDescriptors.removeSdkDescriptor("envA_1.0_PATH"); //$NON-NLS-1$
 		SdkEnvironmentUtils.cleanEnvironments();
 		assertNull(variables.getValueVariable("ENVA_1.0_PATH")); //$NON-NLS-1$
 		assertEquals("x", variables.getValueVariable("USER_PATH").getValue()); //$NON-NLS-1$ //$NON-NLS-2$
@@ -104,7 +105,7 @@ public class SdkEnvironmentTest {
 	}
 
 	private static String symbols() {
-		return List.of("moving_1.0", "moving2_1.0").stream() //$NON-NLS-1$ //$NON-NLS-2$
+		return List.of("moving_1.0_PATH", "moving2_1.0_PATH").stream() //$NON-NLS-1$ //$NON-NLS-2$
 				.flatMap(id -> SymbolSdkDescriptors.getSymbolSdkDescriptorsBySdkId(id).stream())
 				.map(SymbolSdkDescriptor::getName).collect(Collectors.toList()).toString();
 	}

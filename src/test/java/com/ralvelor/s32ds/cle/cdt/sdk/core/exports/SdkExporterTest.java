@@ -43,7 +43,7 @@ public class SdkExporterTest {
 		Path base = root.resolve("Drv"); //$NON-NLS-1$
 		SdkDescriptor sdk = TestSdk.load(root, "Drv"); //$NON-NLS-1$
 		Set<String> content = TestSdk.content(sdk, base);
-		assertTrue(content.toString(), content.contains("symbol:DRV_ON:DEFINED_SYMBOL") && content.contains("module:m1:DrvMod_1.0.0")); //$NON-NLS-1$ //$NON-NLS-2$
+		assertTrue(content.toString(), content.contains("symbol:DRV_ON:DEFINED_SYMBOL") && content.contains("module:m1:DrvMod_1.0.0_PATH")); //$NON-NLS-1$ //$NON-NLS-2$
 		assertEquals("actions attachActions message", TestSdk.actions(sdk.getId())); //$NON-NLS-1$
 
 		// zip: sources.xml (the registry's descriptor, not the folder's manifest) and the SDK's files

@@ -46,7 +46,7 @@ public final class TestSdk {
 				+ " <sdk name=\"" + name + "\" version=\"1.0.0\" basePath=\"" + base + "\" description=\"drivers\" langs=\"c\">\n" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				+ "  <headerFolder path=\"include\"/>\n  <sourceFile path=\"src/drv.c\" copy=\"true\"/>\n" //$NON-NLS-1$
 				+ "  <symbols><symbol name=\"DRV_ON\" type=\"defined\"/></symbols>\n" //$NON-NLS-1$
-				+ "  <modules><module id=\"m1\" name=\"Mod\" sdkId=\"" + name + "Mod_1.0.0\" description=\"mod\"/></modules>\n" //$NON-NLS-1$ //$NON-NLS-2$
+				+ "  <modules><module id=\"m1\" name=\"Mod\" sdkId=\"" + name + "Mod_1.0.0_PATH\" description=\"mod\"/></modules>\n" //$NON-NLS-1$ //$NON-NLS-2$
 				+ "  <actions><attachActions executionStep=\"post\"><message type=\"info\" text=\"attached\"/></attachActions></actions>\n" //$NON-NLS-1$
 				+ " </sdk>\n</sdks>\n"; //$NON-NLS-1$
 		Files.writeString(base.resolve("sources.xml"), manifest); //$NON-NLS-1$

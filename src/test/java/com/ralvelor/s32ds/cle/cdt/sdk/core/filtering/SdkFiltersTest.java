@@ -62,8 +62,8 @@ public class SdkFiltersTest {
 				+ sdk("lang", "1.0", m7 + "langs=\"cpp\"") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				+ sdk("platform", "1.0", m7, "<platform target=\"linux\" host=\"\"/>") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 				+ sdk("toolchain", "1.0", m7 + "toolchains=\"other.toolchain\"") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-				+ sdk("aggGood", "1.0", "", module("good_1.0")) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-				+ sdk("aggBad", "1.0", "", module("core_1.0")) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+				+ sdk("aggGood", "1.0", "", module("good_1.0_PATH")) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+				+ sdk("aggBad", "1.0", "", module("core_1.0_PATH")) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 				+ sdk("latest", "1.0", "") + sdk("latest", "1.2", "")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
 		Path gone = loadExternal("gone", sdk("gone", "1.0", m7)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 		FileUtils.deleteDirectory(gone.toFile());
@@ -73,24 +73,24 @@ public class SdkFiltersTest {
 
 	@Test
 	public void projectCompatibleFilterKeepsOnlyCompatibleSdks() {
-		assertEquals(Set.of("plain_1.0", "good_1.0", "aggGood_1.0", "latest_1.0", "latest_1.2"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+		assertEquals(Set.of("plain_1.0_PATH", "good_1.0_PATH", "aggGood_1.0_PATH", "latest_1.0_PATH", "latest_1.2_PATH"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 				ids(new ProjectCompatibleSdksFilter(project)));
 	}
 
 	@Test
 	public void filtersSelectAsNamed() {
-		assertEquals(Set.of("local_1.0"), ids(new ProjectLocalSdksFilter(other))); //$NON-NLS-1$
+		assertEquals(Set.of("local_1.0_PATH"), ids(new ProjectLocalSdksFilter(other))); //$NON-NLS-1$
 		assertEquals(Set.of(), ids(new ProjectLocalSdksFilter(project)));
 		assertEquals(Set.of(), ids(new ExternalSdksFilter(true)));
 		assertEquals(12, ids(new ExternalSdksFilter(false)).size());
 		Set<String> latest = ids(new LatestSdkVersionFilter(true));
-		assertEquals(Set.of("latest_1.2"), latest.stream().filter(id -> id.startsWith("latest")) //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals(Set.of("latest_1.2_PATH"), latest.stream().filter(id -> id.startsWith("latest")) //$NON-NLS-1$ //$NON-NLS-2$
 				.collect(Collectors.toSet()));
-		assertFalse(latest.contains("local_1.0")); // only global SDKs //$NON-NLS-1$
-		assertEquals(Set.of("good_1.0", "lang_1.0", "platform_1.0", "toolchain_1.0", "gone_1.0", "core_1.0"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+		assertFalse(latest.contains("local_1.0_PATH")); // only global SDKs //$NON-NLS-1$
+		assertEquals(Set.of("good_1.0_PATH", "lang_1.0_PATH", "platform_1.0_PATH", "toolchain_1.0_PATH", "gone_1.0_PATH", "core_1.0_PATH"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
 				ids(new SdkHardwareFilter("S32G274A", null, null))); //$NON-NLS-1$
-		assertEquals(Set.of("core_1.0"), ids(new SdkHardwareFilter(null, "S32G274A_A53_0", null))); //$NON-NLS-1$ //$NON-NLS-2$
-		assertEquals(Set.of("core_1.0"), ids(new SdkHardwareFilter(null, null, "cortex-a53"))); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals(Set.of("core_1.0_PATH"), ids(new SdkHardwareFilter(null, "S32G274A_A53_0", null))); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals(Set.of("core_1.0_PATH"), ids(new SdkHardwareFilter(null, null, "cortex-a53"))); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	private static Set<String> ids(SdkFilter filter) {

@@ -23,11 +23,14 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 import org.eclipse.core.runtime.ILogListener;
@@ -59,7 +62,7 @@ public class SdksImporterTest {
 				return null;
 			}
 			Map<String, String> renamed = new HashMap<>(sdkAttributes);
-			for (int major = 2; SdkDescriptors.getSdkDescriptor(renamed.get("name") + "_" + renamed.get("version")) != null; major++) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			for (int major = 2; SdkDescriptors.getSdkDescriptor(renamed.get("name") + "_" + renamed.get("version") + "_PATH") != null; major++) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				renamed.put("version", major + ".0.0"); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 			return renamed;
@@ -85,7 +88,7 @@ public class SdksImporterTest {
 	private static void assertImported(Collection<SdkDescriptor> imported, String version, Path base) throws Exception {
 		assertEquals(1, imported.size());
 		SdkDescriptor sdk = imported.iterator().next();
-		assertEquals("Imp_" + version, sdk.getId()); //$NON-NLS-1$
+		assertEquals("Imp_" + version + "_PATH", sdk.getId()); //$NON-NLS-1$
 		assertEquals(SdkType.IMPORTED, sdk.getType());
 		assertEquals(base.toString(), sdk.getBasePath());
 		assertEquals(content, TestSdk.content(sdk, base));
@@ -105,30 +108,48 @@ public class SdksImporterTest {
 		assertImported(importer.importSdks(fromFolder.toString(), fromZip.toString()), "3.0.0", fromFolder); //$NON-NLS-1$
 		assertImported(importer.importSdkFromDirectory(fromZip.toString()), "4.0.0", fromZip); //$NON-NLS-1$
 		assertEquals(List.of("Imp 1.0.0", "Imp 1.0.0", "Imp 1.0.0"), user.asked); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-		assertEquals(SdkType.EXTERNAL, SdkDescriptors.getSdkDescriptor("Imp_1.0.0").getType()); //$NON-NLS-1$
+		assertEquals(SdkType.EXTERNAL, SdkDescriptors.getSdkDescriptor("Imp_1.0.0_PATH").getType()); //$NON-NLS-1$
 
 		// the import wizard: headers of the archive first, then the import with the attributes the user chose
 		Path wizard = root.resolve("wizard"); //$NON-NLS-1$
 		Map<String, SdkDescriptor> headers = importer.loadSdkHeaders(zip.toString(), wizard.toString());
-		assertEquals(Set.of("Imp_1.0.0"), headers.keySet()); //$NON-NLS-1$
+		assertEquals(Set.of("Imp_1.0.0_PATH"), headers.keySet()); //$NON-NLS-1$
 		assertEquals(headers.keySet(), importer.loadSdkHeaders(wizard.toString()).keySet());
-		assertEquals("drivers", headers.get("Imp_1.0.0").getDescription()); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals("drivers", headers.get("Imp_1.0.0_PATH").getDescription()); //$NON-NLS-1$ //$NON-NLS-2$
 		Map<String, String> chosen = Map.of("name", "Imp", "version", "5.0.0", "basePath", wizard.toString()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
-		assertImported(importer.performImport(Map.of("Imp_1.0.0", chosen), zip.toString(), wizard.toString()), "5.0.0", wizard); //$NON-NLS-1$ //$NON-NLS-2$
+		assertImported(importer.performImport(Map.of("Imp_1.0.0_PATH", chosen), zip.toString(), wizard.toString()), "5.0.0", wizard); //$NON-NLS-1$ //$NON-NLS-2$
 
 		// persisted: the imported SDKs' loader of the next start reads them back (PersistentSdksLoadTest restarts)
 		String persisted = SdkPreferencesHelper.getPersistedSdksXml(SdkType.IMPORTED);
 		List<String> versions = List.of("2.0.0", "3.0.0", "4.0.0", "5.0.0"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 		for (String version : versions) {
 			assertTrue(persisted, persisted.contains("version=\"" + version + "\"")); //$NON-NLS-1$ //$NON-NLS-2$
-			SdkDescriptorsRegitsrationHelper.unregisterSdkDescriptors("Imp_" + version); //$NON-NLS-1$
+			SdkDescriptorsRegitsrationHelper.unregisterSdkDescriptors("Imp_" + version + "_PATH"); //$NON-NLS-1$
 		}
 		assertEquals(4, ImportedSdkLoader.loadImportedSdks().size());
 		for (String version : versions) {
-			SdkDescriptor sdk = SdkDescriptors.getSdkDescriptor("Imp_" + version); //$NON-NLS-1$
+			SdkDescriptor sdk = SdkDescriptors.getSdkDescriptor("Imp_" + version + "_PATH"); //$NON-NLS-1$
 			assertEquals(SdkType.IMPORTED, sdk.getType());
 			assertEquals(content, TestSdk.content(sdk, Path.of(sdk.getBasePath())));
 		}
+
+		// an archive that holds folder entries, as zip -r writes it
+		Path withFolders = root.resolve("folders.zip"); //$NON-NLS-1$
+		Set<String> folders = new HashSet<>();
+		try (ZipFile in = new ZipFile(zip.toFile()); ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(withFolders))) {
+			for (ZipEntry entry : Collections.list(in.entries())) {
+				for (int i = entry.getName().indexOf('/'); i > 0; i = entry.getName().indexOf('/', i + 1)) {
+					if (folders.add(entry.getName().substring(0, i + 1))) {
+						out.putNextEntry(new ZipEntry(entry.getName().substring(0, i + 1)));
+					}
+				}
+				out.putNextEntry(new ZipEntry(entry.getName()));
+				in.getInputStream(entry).transferTo(out);
+			}
+		}
+		assertFalse(folders.isEmpty());
+		Path fromFolders = root.resolve("fromFolders"); //$NON-NLS-1$
+		assertImported(importer.importSdks(fromFolders.toString(), withFolders.toString()), "6.0.0", fromFolders); //$NON-NLS-1$
 	}
 
 	@Test
@@ -160,7 +181,7 @@ public class SdksImporterTest {
 			Files.writeString(wrongRoot.resolve("sources.xml"), "<sdk name=\"X\" version=\"1.0.0\"/>"); //$NON-NLS-1$ //$NON-NLS-2$
 			assertTrue(importer.loadSdkHeaders(wrongRoot.toString()).isEmpty());
 			assertTrue(importer.importSdkFromDirectory(wrongRoot.toString()).isEmpty());
-			assertNull(SdkDescriptors.getSdkDescriptor("X_1.0.0")); //$NON-NLS-1$
+			assertNull(SdkDescriptors.getSdkDescriptor("X_1.0.0_PATH")); //$NON-NLS-1$
 
 			// the archive checks of the import wizard
 			Path noDescriptor = zip("nodesc.zip", "readme.txt", "text"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$

@@ -168,22 +168,22 @@ public class SdkValidatorsTest {
 				+ "<symbols><symbol name=\"GOOD\" type=\"defined\"/></symbols></sdk>" //$NON-NLS-1$
 				+ "<sdk name=\"bad sdk#\" version=\"1.0\" basePath=\"" + sdkDir + "\">" //$NON-NLS-1$ //$NON-NLS-2$
 				+ "<symbols><symbol name=\"9BAD\" type=\"defined\"/></symbols>" //$NON-NLS-1$
-				+ "<modules><module id=\"m\" name=\"M\" sdkId=\"absent_1.0\"/></modules></sdk></sdks>"); //$NON-NLS-1$
+				+ "<modules><module id=\"m\" name=\"M\" sdkId=\"absent_1.0_PATH\"/></modules></sdk></sdks>"); //$NON-NLS-1$
 		ExternalSdkLoader.loadSdkFromDescriptorFile(sdkDir.resolve("sources.xml").toString(), false, false); //$NON-NLS-1$
 
 		Map<String, IStatus> invalid = new SdksValidator().validate(SdkDescriptors.getSdkDescriptors());
-		assertEquals(List.of("bad sdk#_1.0"), new ArrayList<>(invalid.keySet())); //$NON-NLS-1$
+		assertEquals(List.of("bad sdk#_1.0_PATH"), new ArrayList<>(invalid.keySet())); //$NON-NLS-1$
 		assertEquals(List.of(Messages.SdkNameValidator_erorr_name_characters,
 				NLS.bind(Messages.SdkSymbolValidator_error_symbol_start_symbol, "9BAD"), //$NON-NLS-1$
 				NLS.bind(Messages.SdkSymbolValidator_error_symbol_characters, "9BAD"), //$NON-NLS-1$
-				NLS.bind(Messages.SdkModuleValidator_module_sdk_id_not_exist, "m", "absent_1.0")), //$NON-NLS-1$ //$NON-NLS-2$
-				messages(invalid.get("bad sdk#_1.0"))); //$NON-NLS-1$
+				NLS.bind(Messages.SdkModuleValidator_module_sdk_id_not_exist, "m", "absent_1.0_PATH")), //$NON-NLS-1$ //$NON-NLS-2$
+				messages(invalid.get("bad sdk#_1.0_PATH"))); //$NON-NLS-1$
 
-		List<ResourceSdkDescriptor> resources = ResourceSdkDescriptors.getResourceSdkDescriptorsBySdkId("good_1.0"); //$NON-NLS-1$
+		List<ResourceSdkDescriptor> resources = ResourceSdkDescriptors.getResourceSdkDescriptorsBySdkId("good_1.0_PATH"); //$NON-NLS-1$
 		IValidator<ResourceSdkDescriptor> resource = new SdkResourceValidator();
 		assertEquals(Arrays.asList("", //$NON-NLS-1$
-				NLS.bind(Messages.SdkResourceValidator_error_path_not_directory, sdkDir.resolve("a.c"), "good_1.0"), //$NON-NLS-1$ //$NON-NLS-2$
-				NLS.bind(Messages.SdkResourceValidator_error_path_not_exists, sdkDir.resolve("missing.h"), "good_1.0")), //$NON-NLS-1$ //$NON-NLS-2$
+				NLS.bind(Messages.SdkResourceValidator_error_path_not_directory, sdkDir.resolve("a.c"), "good_1.0_PATH"), //$NON-NLS-1$ //$NON-NLS-2$
+				NLS.bind(Messages.SdkResourceValidator_error_path_not_exists, sdkDir.resolve("missing.h"), "good_1.0_PATH")), //$NON-NLS-1$ //$NON-NLS-2$
 				resources.stream().map(r -> String.join("", messages(resource.validate(r)))).collect(Collectors.toList())); //$NON-NLS-1$
 	}
 

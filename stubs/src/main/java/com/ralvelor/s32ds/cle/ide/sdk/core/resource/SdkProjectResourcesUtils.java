@@ -74,11 +74,11 @@ public final class SdkProjectResourcesUtils {
 	}
 
 	/**
-	 * Creates a folder of the SDK's target folder path if it does not exist: a real folder when files are copied into
-	 * it, else a virtual folder (it will hold links only). The parent must exist.
+	 * Creates a folder of the SDK's target folder path as a real folder if it does not exist. The parent must exist.
 	 *
 	 * @param folder   the folder
-	 * @param needCopy whether SDK files are copied into the folder
+	 * @param needCopy whether SDK files are copied into the folder; the folder is real either way, as files of the
+	 *                 SDK that other configurations copy may go under it, and links may live in a real folder
 	 * @param monitor  progress monitor, may be {@code null}
 	 * @return the status of the operation
 	 */
@@ -87,7 +87,7 @@ public final class SdkProjectResourcesUtils {
 			return Status.OK_STATUS;
 		}
 		try {
-			folder.create(needCopy ? IResource.FORCE : IResource.VIRTUAL, true, monitor);
+			folder.create(IResource.FORCE, true, monitor);
 			return Status.OK_STATUS;
 		} catch (CoreException e) {
 			return log(e.getStatus());

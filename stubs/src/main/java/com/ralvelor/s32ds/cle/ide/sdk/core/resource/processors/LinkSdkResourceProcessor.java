@@ -10,7 +10,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 
 /**
- * Links SDK files into the project: a missing folder is created as a virtual folder, a file becomes a linked file
+ * Links SDK files into the project: a missing folder is created as a real folder (copied files of the SDK may go under it), a file becomes a linked file
  * whose location is the SDK file. A real project file at that place is replaced, after a backup
  * ({@code <name>.bak}) when backups are asked for.
  */
@@ -60,11 +60,11 @@ public class LinkSdkResourceProcessor implements SdkResourceProcessor {
 	}
 
 	/**
-	 * Creates the folder in the project as a virtual folder if it does not exist.
+	 * Creates the folder in the project as a real folder if it does not exist.
 	 */
 	@Override
 	public boolean folder(IFolder folder) {
-		return folder == null ? false : ProcessorSupport.createFolder(folder, IResource.VIRTUAL, message(folder));
+		return folder == null ? false : ProcessorSupport.createFolder(folder, IResource.FORCE, message(folder));
 	}
 
 	private String message(IResource resource) {

@@ -11,8 +11,8 @@ public final class SdkDescriptorUtils {
 	private SdkDescriptorUtils() {
 	}
 
-	/** @return the id of an SDK: {@code <name>_<version>} from its attributes (trimmed) */
+	/** @return the id of an SDK: {@code <name>_<version>_PATH} from its attributes (trimmed); its upper-case form names the SDK's base path variable */
 	public static String makeId(Element sdkElement) {
-		return sdkElement.getAttribute("name").trim() + "_" + sdkElement.getAttribute("version").trim(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		return sdkElement.getAttribute("name").trim() + "_" + sdkElement.getAttribute("version").trim() + "_PATH"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 	}
 }
