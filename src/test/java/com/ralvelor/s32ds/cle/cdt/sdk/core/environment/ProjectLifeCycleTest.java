@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.ralvelor.s32ds.cle.cdt.project.configuration.core.ProjectConfigurationUtils;
 import com.ralvelor.s32ds.cle.cdt.sdk.core.OsgiRuntime;
+import com.ralvelor.s32ds.cle.cdt.sdk.core.attach.SdkAttachDataHolder;
 import com.ralvelor.s32ds.cle.cdt.sdk.core.attach.SdkAttachProcessor;
-import com.ralvelor.s32ds.cle.cdt.sdk.core.checkers.SdkProjectPreferencesChecker;
 import com.ralvelor.s32ds.cle.cdt.sdk.core.filtering.ProjectLocalSdksFilter;
 import com.ralvelor.s32ds.cle.cdt.sdk.core.load.ExternalSdkLoader;
 import com.ralvelor.s32ds.cle.cdt.sdk.core.load.ProjectLocalSdkLoader;
@@ -88,24 +88,24 @@ public class ProjectLifeCycleTest {
 		awaitSdks(project, ""); //$NON-NLS-1$
 	}
 
-	@Test
-	public void preferencesCheckerMovesOldSettings() throws Exception {
-		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("legacy"); //$NON-NLS-1$
-		project.create(null);
-		project.open(null);
-		SdkProjectPreferencesChecker checker = new SdkProjectPreferencesChecker();
-		assertEquals(IStatus.CANCEL, checker.check(project, new NullProgressMonitor()).getSeverity());
+	@Test(timeout = 30000)
+	public void importedProjectWithOldPreferencesKeepsItsSdks() throws Exception {
+		IProject project = projectWithLocalSdk("legacy", "legacy"); //$NON-NLS-1$ //$NON-NLS-2$
+		SdkAttachProcessor.attachSdkToProjectConfigurations(SdkDescriptors.getSdkDescriptor("legacy_1.0_PATH"), //$NON-NLS-1$
+				ProjectConfigurationUtils.getProjectConfigurations(project), false, null);
+		Path settings = project.getLocation().toFile().toPath().resolve(".settings"); //$NON-NLS-1$
+		Path newFile = settings.resolve("com.ralvelor.s32ds.cle.runtime.sdk.prefs"); //$NON-NLS-1$
+		Path oldFile = settings.resolve("com.freescale.s32ds.cross.sdk.support.prefs"); //$NON-NLS-1$
+		project.delete(false, true, null); // out of the workspace, its folder kept
+		awaitSdks(project, ""); //$NON-NLS-1$
+		Files.move(newFile, oldFile);
 
-		if (!project.getFolder(".settings").exists()) { //$NON-NLS-1$
-			project.getFolder(".settings").create(true, true, null); //$NON-NLS-1$
-		}
-		project.getFile(".settings/com.freescale.s32ds.cross.sdk.support.prefs").create( //$NON-NLS-1$
-				new ByteArrayInputStream("eclipse.preferences.version=1\n".getBytes(StandardCharsets.UTF_8)), true, null); //$NON-NLS-1$
-		assertTrue(checker.check(project, new NullProgressMonitor()).isOK());
-		assertTrue(project.getFile(".settings/com.ralvelor.s32ds.cle.runtime.sdk.prefs").exists()); //$NON-NLS-1$
-		assertFalse(project.getFile(".settings/com.freescale.s32ds.cross.sdk.support.prefs").exists()); //$NON-NLS-1$
-		assertTrue(checker.check(project, new NullProgressMonitor()).isOK());
-		assertTrue(checker.check(project.getFile(".project"), new NullProgressMonitor()).isOK()); //$NON-NLS-1$
+		project.create(null); // imported back, with only the old preferences file
+		project.open(null);
+		awaitSdks(project, "legacy_1.0_PATH"); //$NON-NLS-1$
+		assertTrue(Files.exists(newFile));
+		assertFalse(Files.exists(oldFile));
+		assertTrue(SdkAttachDataHolder.isSdkAttachedToProject("legacy_1.0_PATH", project)); //$NON-NLS-1$
 	}
 
 	@Test(timeout = 30000)
