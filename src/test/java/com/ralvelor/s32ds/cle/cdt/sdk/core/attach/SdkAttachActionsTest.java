@@ -14,13 +14,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 import org.eclipse.core.resources.IProject;
-import org.junit.BeforeClass;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.junit.Test;
 
+import com.ralvelor.s32ds.cle.cdt.sdk.core.OsgiRuntime;
 import com.ralvelor.s32ds.cle.runtime.sdk.registry.SdkDescriptor;
+import com.ralvelor.s32ds.cle.runtime.sdk.registry.core.SdkDescriptors;
 
 /**
  * The attach and detach actions of an SDK manifest, run under their conditions
@@ -45,14 +48,11 @@ public class SdkAttachActionsTest {
 			+ "<includeProjectFolderToBuildPath path=\"old\"/>" //$NON-NLS-1$
 			+ "</detachActions></actions></toolchain>"; //$NON-NLS-1$
 
-	@BeforeClass
-	public static void boot() throws Exception {
-		AttachFixture.boot();
-	}
-
+	/** Attach actions run; the SDK is persisted, and after a restart its detach actions run (DetachedAfterRestart) */
 	@Test
 	public void attachAndDetachActionsRunUnderTheirConditions() throws Exception {
-		SdkDescriptor sdk = loadSdk("Act", SdkAttachTest.BODY + ACTIONS, null); //$NON-NLS-1$
+		AttachFixture.boot();
+		SdkDescriptor sdk = loadSdk("Act", SdkAttachTest.BODY + ACTIONS, null, true); //$NON-NLS-1$
 		IProject project = createProject("actions"); //$NON-NLS-1$
 		project.getFolder("old").create(true, true, null); //$NON-NLS-1$
 		project.getFile("old/a.c").create(new java.io.ByteArrayInputStream(new byte[0]), true, null); //$NON-NLS-1$
@@ -69,22 +69,32 @@ public class SdkAttachActionsTest {
 			assertTrue(sourcePaths(cfg).toString(), sourcePaths(cfg).contains("gen")); //$NON-NLS-1$
 			assertFalse(sourcePaths(cfg).toString(), sourcePaths(cfg).contains("old")); //$NON-NLS-1$
 		}
-		assertTrue(project.getFolder("gen").exists()); //$NON-NLS-1$
+		assertTrue(project.getFolder("gen").getLocation().toFile().isDirectory()); //$NON-NLS-1$
 		assertTrue(project.getFolder("wall").exists()); //$NON-NLS-1$
 		assertTrue(project.getFile("main.c.bak").exists()); //$NON-NLS-1$
 		assertTrue(project.getFile("old.bak/a.c").exists()); //$NON-NLS-1$
+		OsgiRuntime.restart(DetachedAfterRestart.class);
+	}
 
-		SdkAttachProcessor.detachSdkFromProject(sdk, project, null);
-		for (IConfiguration cfg : configurations(project)) {
-			assertEquals(Arrays.asList(""), values(cfg, OPT)); //$NON-NLS-1$
-			assertTrue(values(cfg, DEF).toString(), values(cfg, DEF).isEmpty());
-			assertNull(cfg.getBuilderAttribute("parallel")); //$NON-NLS-1$
-			assertNull(cfg.getLaunchAttribute("sdk.key")); //$NON-NLS-1$
-			assertFalse(sourcePaths(cfg).toString(), sourcePaths(cfg).contains("gen")); //$NON-NLS-1$
-			assertTrue(sourcePaths(cfg).toString(), sourcePaths(cfg).contains("old")); //$NON-NLS-1$
+	/** The detach actions of the SDK read back from its persisted XML */
+	public static class DetachedAfterRestart implements Callable<Void> {
+		@Override
+		public Void call() throws Exception {
+			IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("actions"); //$NON-NLS-1$
+			assertTrue(project.getFolder("gen").exists()); //$NON-NLS-1$
+			SdkAttachProcessor.detachSdkFromProject(SdkDescriptors.getSdkDescriptor("Act_1.0_PATH"), project, null); //$NON-NLS-1$
+			for (IConfiguration cfg : configurations(project)) {
+				assertEquals(Arrays.asList(""), values(cfg, OPT)); //$NON-NLS-1$
+				assertTrue(values(cfg, DEF).toString(), values(cfg, DEF).isEmpty());
+				assertNull(cfg.getBuilderAttribute("parallel")); //$NON-NLS-1$
+				assertNull(cfg.getLaunchAttribute("sdk.key")); //$NON-NLS-1$
+				assertFalse(sourcePaths(cfg).toString(), sourcePaths(cfg).contains("gen")); //$NON-NLS-1$
+				assertTrue(sourcePaths(cfg).toString(), sourcePaths(cfg).contains("old")); //$NON-NLS-1$
+			}
+			assertFalse(project.getFolder("gen").exists()); //$NON-NLS-1$
+			assertTrue(project.getFolder("wall").exists() && project.getFolder("wall").members().length == 0); //$NON-NLS-1$ //$NON-NLS-2$
+			assertFalse(project.getFile("main.c.bak").exists()); //$NON-NLS-1$
+			return null;
 		}
-		assertFalse(project.getFolder("gen").exists()); //$NON-NLS-1$
-		assertTrue(project.getFolder("wall").exists() && project.getFolder("wall").members().length == 0); //$NON-NLS-1$ //$NON-NLS-2$
-		assertFalse(project.getFile("main.c.bak").exists()); //$NON-NLS-1$
 	}
 }

@@ -130,6 +130,10 @@ public class SdkActionsGroupImpl implements SdkActionsGroup {
 				action.convertToXml(document, actionsElement);
 			}
 
+			for (SdkAction action : launchUpdateActions) {
+				action.convertToXml(document, actionsElement);
+			}
+
 			for (SdkAction action : actions) {
 				action.convertToXml(document, actionsElement);
 			}

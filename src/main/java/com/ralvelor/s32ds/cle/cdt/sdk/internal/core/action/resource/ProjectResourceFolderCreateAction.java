@@ -40,12 +40,12 @@ public class ProjectResourceFolderCreateAction extends ProjectResourceFolderActi
                     String[] pathSegments = folder.getProjectRelativePath().segments();
                     IFolder subfolder = project.getFolder(pathSegments[0]);
                     if (!subfolder.exists()) {
-                        subfolder.create(true, false, new NullProgressMonitor());
+                        subfolder.create(true, true, new NullProgressMonitor());
                     }
                     for (int i = 1; i < pathSegments.length; i++) {
                         subfolder = subfolder.getFolder(pathSegments[i]);
                         if (!subfolder.exists()) {
-                            subfolder.create(true, false, new NullProgressMonitor());
+                            subfolder.create(true, true, new NullProgressMonitor());
                         }
                     }
 
