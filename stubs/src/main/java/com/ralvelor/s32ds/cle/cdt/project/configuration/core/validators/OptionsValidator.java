@@ -4,12 +4,13 @@
  */
 package com.ralvelor.s32ds.cle.cdt.project.configuration.core.validators;
 
+import com.ralvelor.s32ds.cle.cdt.project.configuration.internal.core.updaters.OptionUpdater;
+
 import java.util.Arrays;
 
 import org.eclipse.cdt.managedbuilder.core.BuildException;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 import org.eclipse.cdt.managedbuilder.core.IOption;
-import org.eclipse.cdt.managedbuilder.core.IToolChain;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.osgi.util.NLS;
@@ -35,7 +36,7 @@ public class OptionsValidator {
 		}
 		boolean hasValue;
 		try {
-			hasValue = hasValue(findOption(configuration, optionId), value != null ? value : ""); //$NON-NLS-1$
+			hasValue = hasValue(OptionUpdater.findOption(configuration, optionId), value != null ? value : ""); //$NON-NLS-1$
 		} catch (BuildException e) {
 			return new Status(IStatus.ERROR, PLUGIN_ID, NLS.bind("Unable to read option {0} of configuration {1}.", //$NON-NLS-1$
 					optionId, configuration.getName()), e);
@@ -47,15 +48,6 @@ public class OptionsValidator {
 				NLS.bind(isEq ? "Option {0} of configuration {1} does not have value \"{2}\"." //$NON-NLS-1$
 						: "Option {0} of configuration {1} has value \"{2}\".", //$NON-NLS-1$
 						new Object[] { optionId, configuration.getName(), value }));
-	}
-
-	private static IOption findOption(IConfiguration configuration, String optionId) {
-		IToolChain toolChain = configuration.getToolChain();
-		if (toolChain == null) {
-			return null;
-		}
-		IOption option = toolChain.getOptionById(optionId);
-		return option != null ? option : toolChain.getOptionBySuperClassId(optionId);
 	}
 
 	private static boolean hasValue(IOption option, String value) throws BuildException {

@@ -83,7 +83,7 @@ public class CopySdkResourceProcessor implements SdkResourceProcessor {
 	 */
 	@Override
 	public boolean folder(IFolder folder) {
-		return folder == null ? false : ProcessorSupport.createFolder(folder, IResource.FORCE, message(folder));
+		return folder == null ? false : ProcessorSupport.createFolder(folder, message(folder));
 	}
 
 	private boolean isConflicting(IPath sourcePath) {

@@ -64,7 +64,7 @@ public class LinkSdkResourceProcessor implements SdkResourceProcessor {
 	 */
 	@Override
 	public boolean folder(IFolder folder) {
-		return folder == null ? false : ProcessorSupport.createFolder(folder, IResource.FORCE, message(folder));
+		return folder == null ? false : ProcessorSupport.createFolder(folder, message(folder));
 	}
 
 	private String message(IResource resource) {

@@ -19,13 +19,13 @@ final class ProcessorSupport {
 	private ProcessorSupport() {
 	}
 
-	/** Creates the folder in the project, with the given creation flags, if it does not exist; logs a failure. */
-	static boolean createFolder(IFolder folder, int flags, String failureMessage) {
+	/** Creates the folder in the project as a real folder if it does not exist; logs a failure. */
+	static boolean createFolder(IFolder folder, String failureMessage) {
 		if (folder.exists()) {
 			return true;
 		}
 		try {
-			folder.create(flags, true, null);
+			folder.create(IResource.FORCE, true, null);
 			return true;
 		} catch (CoreException e) {
 			logError(failureMessage, e);

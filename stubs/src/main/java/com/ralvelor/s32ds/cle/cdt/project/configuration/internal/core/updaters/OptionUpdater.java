@@ -94,7 +94,8 @@ public class OptionUpdater implements ProjectSettingsUpdater {
 		}
 	}
 
-	private static IOption findOption(IConfiguration configuration, String optionId) {
+	/** @return the option of the configuration's tool chain with that id, else with that super-class id, or null */
+	public static IOption findOption(IConfiguration configuration, String optionId) {
 		IToolChain toolChain = configuration.getToolChain();
 		if (toolChain == null) {
 			return null;
