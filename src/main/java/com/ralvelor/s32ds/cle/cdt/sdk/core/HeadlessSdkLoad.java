@@ -179,6 +179,7 @@ public class HeadlessSdkLoad implements IApplication {
 
     	if (valueVariable != null) {
     		if (valueVariable.isReadOnly() != isReadOnly) {
+    			VariablesPlugin.getDefault().getStringVariableManager().removeVariables(new IValueVariable[] { valueVariable });
     			addEnvironment(name, value, description, isReadOnly);
     		}
     		else {

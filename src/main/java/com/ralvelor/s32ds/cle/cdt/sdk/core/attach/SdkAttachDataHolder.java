@@ -150,6 +150,7 @@ public class SdkAttachDataHolder {
 				cleanupProjectAttachData(project);
 			} else {
 				addAttachData(sdkAttachDataEntries, project.getName());
+				return getProjectSdkAttachData(project.getName());
 			}
 
 			return sdkAttachDataEntries;

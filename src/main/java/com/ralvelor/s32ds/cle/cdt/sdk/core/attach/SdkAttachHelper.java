@@ -229,7 +229,7 @@ public class SdkAttachHelper
 		IFolder matchedFolder = getMatchedFolder(sdkFolder);
 		if (matchedFolder != null)
 		{
-			String matchedFolderName = matchedFolder.getFullPath().lastSegment();
+			String matchedFolderName = matchedFolder.getProjectRelativePath().toString();
 			for (IConfiguration configuration : configurations)
 			{
 				List<ICSourceEntry> updatedSources = new ArrayList<>();

@@ -20,6 +20,7 @@ import com.ralvelor.s32ds.cle.runtime.sdk.registry.core.SdkDescriptors;
 import com.ralvelor.s32ds.cle.runtime.sdk.registry.resource.ResourceSdkDescriptor;
 
 import java.lang.reflect.InvocationTargetException;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -232,7 +233,11 @@ public class SdkAttachProcessor {
         try {
             prgService.run(false, false,
                     prgMonitor -> attachSdksToProjectConfigurations(sdksToAttach, configurations, project, true, prgMonitor));
-        } catch (InvocationTargetException | InterruptedException e) {
+        } catch (InvocationTargetException e) {
+            IStatus status = SdkCoreActivator.getInstance().createError(e.getCause().getMessage(), e.getCause());
+            SdkCoreActivator.getInstance().log(status);
+            return status;
+        } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             return Status.CANCEL_STATUS;
         }
@@ -339,7 +344,7 @@ public class SdkAttachProcessor {
         performFinalAttachOperations(sdkDescriptor, project, notifySdkAttached);
         subMonitor.worked(1);
 
-        return Status.OK_STATUS;
+        return hasError(result) ? result : Status.OK_STATUS;
     }
 
     private static void performPreAttachOperations(SdkDescriptor sdkDescriptor, Iterable<IConfiguration> confgurations, IProject project, MultiStatus result) {
@@ -483,7 +488,7 @@ public class SdkAttachProcessor {
         }
         monitor.worked(1);
         monitor.done();
-        return Status.OK_STATUS;
+        return hasError(result) ? result : Status.OK_STATUS;
     }
 
     private static void detachSdkFromProjectConfiguration(SdkDescriptor sdkDescriptor, IConfiguration configuration) {
@@ -513,6 +518,11 @@ public class SdkAttachProcessor {
         // restore original options and collect statuses
         result.addAll(
                 SdkProjectConfigurationUpdater.restoreOptions(configuration, sdkDescriptor, updateStatuses));
+    }
+
+    private static boolean hasError(IStatus status) {
+        return status.getSeverity() == IStatus.ERROR
+                || Arrays.stream(status.getChildren()).anyMatch(SdkAttachProcessor::hasError);
     }
 
     private static IStatus validateAttachParameters(SdkDescriptor sdk, Iterable<IConfiguration> configs) {

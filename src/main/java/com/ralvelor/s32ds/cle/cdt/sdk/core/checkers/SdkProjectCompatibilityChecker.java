@@ -137,7 +137,7 @@ public class SdkProjectCompatibilityChecker {
 			}
 
 			String preparedCoreId = SdkFilteringUtils.unifyCoreKind(coreId);
-			if (!coresIds.stream() //
+			if (!coresIds.isEmpty() && coresIds.stream() //
 					.noneMatch( //
 							sdkCoreId -> SdkFilteringUtils.unifyProcessor( //
 									sdkCoreId //
@@ -147,7 +147,7 @@ public class SdkProjectCompatibilityChecker {
 			}
 
 			String preparedProcessorId = SdkFilteringUtils.unifyProcessor(processorId);
-			if (!devicesIds.stream() //
+			if (!devicesIds.isEmpty() && devicesIds.stream() //
 					.noneMatch( //
 							sdkDeviceId -> SdkFilteringUtils.unifyProcessor( //
 									sdkDeviceId //

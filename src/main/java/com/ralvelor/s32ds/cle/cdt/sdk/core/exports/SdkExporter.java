@@ -112,7 +112,7 @@ public class SdkExporter {
 
 				try (BufferedInputStream origin = new BufferedInputStream(new FileInputStream(file.toFile()),
 						2048)) {
-					ZipEntry entry = new ZipEntry(f.toString());
+					ZipEntry entry = new ZipEntry(f.toString().replace(File.separatorChar, '/'));
 					zip.putNextEntry(entry);
 					int count;
 					byte data[] = new byte[2048];

@@ -77,7 +77,7 @@ public abstract class AbstractSdkSmartFilter implements SdkSmartFilter {
 	 */
 	protected boolean checkAvailability(FilterOptions filterOptions, String sdkId) {
 		if (!filterOptions.isCheckAvailability()) {
-			return false;
+			return true;
 		}
 	
 		IStatus status = SdkAvailabilityChecker.checkAvailability(sdkId);

@@ -157,9 +157,9 @@ public class FilterOptionsImplementation implements FilterOptions {
 		result = prime * result + ((hardwareParams == null) ? 0 : hardwareParams.hashCode());
 		result = prime * result + (isCheckAvailability ? 1231 : 1237);
 		result = prime * result + ((lang == null) ? 0 : lang.hashCode());
-		result = prime * result + ((platformTarget == null) ? 0 : platformTarget.hashCode());
-		result = prime * result + ((platformHost == null) ? 0 : platformHost.hashCode());
-		result = prime * result + toolChains.stream().map(IBuildObject::getId).collect(Collectors.toList()).hashCode();
+		result = prime * result + getPlatform().hashCode();
+		result = prime * result + getHost().hashCode();
+		result = prime * result + toolChains.stream().map(IBuildObject::getId).collect(Collectors.toSet()).hashCode();
 
 		return result;
 	}
@@ -255,7 +255,7 @@ public class FilterOptionsImplementation implements FilterOptions {
 
 				String coreId = dcd.getCoreId();
 
-				if (deviceCoreIds.contains(deviceCoreId) && coreIds.contains(coreId)) {
+				if (deviceCoreIds.contains(deviceCoreId) && (coreIds.isEmpty() || coreIds.contains(coreId))) {
 					result.add(String.format("%s:%s:%s", deviceId, deviceCoreId, coreId));
 				}
 			}

@@ -128,7 +128,7 @@ public class SdksImporter {
                     sdkAttributes = requestRename(sdkAttributes, null);
 
                     if (sdkAttributes == null) {
-                        deleteSdkExtractionFolder(dir, isImportFromArchive);
+                        deleteSdkExtractionFolder(dir, isImportFromArchive && sdkDescriptors.size() == 1);
                         continue;
                     }
                 }
@@ -138,7 +138,7 @@ public class SdksImporter {
 
                 if (selectedLocation != null) {
                     if (selectedLocation.equals(sdkDescriptor.getBasePath())) {
-                        deleteSdkExtractionFolder(dir, isImportFromArchive);
+                        deleteSdkExtractionFolder(dir, isImportFromArchive && sdkDescriptors.size() == 1);
                     }
 
                     SdkDescriptor loadedSdkDescriptor = parser.loadImportingSdk(sourceXml, sourceHeaderId, null, selectedLocation,sdkAttributes);
@@ -403,7 +403,7 @@ public class SdksImporter {
                     continue;
                 }
 
-                if (!destFile.getParentFile().mkdirs()) {
+                if (!destFile.getParentFile().isDirectory() && !destFile.getParentFile().mkdirs()) {
                     SdkCoreActivator.getInstance().logWarning("Unable to create temporary directory for " + destFile.getName()); //$NON-NLS-1$
                 }
 

@@ -309,7 +309,7 @@ public class ExternalSdkLoader {
             validationStatuses.addAll(new SdkManifestValidator(sdkDescriptor.getId()).validate(sdkDescriptorXmlToCheck));
             if (validationStatuses.isOK()) {
                 // detach sdk from all projects where it was attached and remove its environment
-                detachOldSdk(sdkDescriptor, attachData);
+                detachOldSdk(sdkDescriptor, attachData, validationStatuses);
 
                 List<SdkDescriptor> loadedSdks = parser.reloadSdksFromDescriptor(sdkDescriptorXml, sdkDescriptor,
                         resolvedPathToSdkManifest, SdkType.EXTERNAL, isLoadedByUser);
@@ -326,9 +326,13 @@ public class ExternalSdkLoader {
                     String message = NLS.bind(Messages.ExternalSdkLoader_load_sdk_error, sdkDescriptorFilePath);
                     return handleSdkLoadingErrors(validationStatuses, message, sdkDescriptorFilePath, errorHandler);
                 }
-                attachModifiedSdk(sdkToReload, attachData, handler);
+                attachModifiedSdk(sdkToReload, attachData, handler, validationStatuses);
                 if (isPersistToPrefs) {
                     updatePersistedExternalSdks();
+                }
+                if (!validationStatuses.isOK()) {
+                    handleSdkLoadingErrors(validationStatuses, errorHandler);
+                    return reportSdkLoadingError(sdkDescriptorFilePath, null);
                 }
 
                 IStatus status = SdkCoreActivator.getInstance().createStatus(IStatus.OK,
@@ -383,17 +387,23 @@ public class ExternalSdkLoader {
     }
 
     /**
-     * Detaches old sdk from all projects where it was attached and removes its environment.
+     * Detaches old sdk from all projects where it was attached and removes its environment; a failed detach is added
+     * to the errors.
      */
-    private static void detachOldSdk(SdkDescriptor oldSdkDescriptor, Map<IProject, List<IConfiguration>> attachData) {
+    private static void detachOldSdk(SdkDescriptor oldSdkDescriptor, Map<IProject, List<IConfiguration>> attachData,
+            MultiStatus errors) {
         IProgressService progressService = PlatformUI.getWorkbench().getProgressService();
         try {
             for (IProject project : attachData.keySet()) {
-                progressService.run(false, false,
-                        progressMonitor -> SdkAttachProcessor.detachSdkFromProject(oldSdkDescriptor, project, progressMonitor));
+                try {
+                    progressService.run(false, false,
+                            progressMonitor -> SdkAttachProcessor.detachSdkFromProject(oldSdkDescriptor, project, progressMonitor));
+                } catch (InvocationTargetException e) {
+                    errors.add(SdkCoreActivator.getInstance().createError(e.getCause().getMessage(), e.getCause()));
+                }
             }
             SdkEnvironmentUtils.removeEnvironment(oldSdkDescriptor.getId());
-        } catch (InvocationTargetException | InterruptedException e) {
+        } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
     }
@@ -403,9 +413,11 @@ public class ExternalSdkLoader {
      *
      * @param newSdkDescriptor new {@link SdkDescriptor}
      * @param attachData The map with project and configuration list
+     * @param errors The status a failed attach is added to
      */
     private static void attachModifiedSdk(SdkDescriptor newSdkDescriptor,
-            Map<IProject, List<IConfiguration>> attachData, SdkAttachConflictingProjectFilesCheckHandler handler) {
+            Map<IProject, List<IConfiguration>> attachData, SdkAttachConflictingProjectFilesCheckHandler handler,
+            MultiStatus errors) {
         IProgressService progressService = PlatformUI.getWorkbench().getProgressService();
         try {
             SdkEnvironmentUtils.createEnvironment(newSdkDescriptor);
@@ -417,12 +429,16 @@ public class ExternalSdkLoader {
                 SdkAttachProjectResourcesOverrideData overrideData = new SdkAttachProjectResourcesOverrideData();
                 if (conflictingProjectFilesChecker.checkConflictingProjectFiles(newSdkDescriptor, overrideData)
                         .isOK()) {
-                    progressService.run(false, false,
-                            progressMonitor -> SdkAttachProcessor.attachSdkToProjectConfigurations(newSdkDescriptor,
-                                    entry.getValue(), overrideData, true, progressMonitor));
+                    try {
+                        progressService.run(false, false,
+                                progressMonitor -> SdkAttachProcessor.attachSdkToProjectConfigurations(newSdkDescriptor,
+                                        entry.getValue(), overrideData, true, progressMonitor));
+                    } catch (InvocationTargetException e) {
+                        errors.add(SdkCoreActivator.getInstance().createError(e.getCause().getMessage(), e.getCause()));
+                    }
                 }
             }
-        } catch (InvocationTargetException | InterruptedException e) {
+        } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
     }

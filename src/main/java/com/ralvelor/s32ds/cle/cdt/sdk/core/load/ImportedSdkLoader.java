@@ -32,7 +32,7 @@ public class ImportedSdkLoader {
         try {
             return new SdkDescriptorParser().loadSdks(importedSdksXml, null, null, null, SdkType.IMPORTED);
         } catch (LoadSdkException e) {
-            SdkCoreActivator.getInstance().logError("Unable to load imported SDKs");
+            SdkCoreActivator.getInstance().logError("Unable to load imported SDKs", e);
             return Collections.emptyList();
         }
     }

@@ -106,13 +106,13 @@ public class SdksLoader implements ComponentChangeListener {
             }
         };
 
-        sdkLoaderJob.schedule();
         sdkLoaderJob.addJobChangeListener(new JobChangeAdapter() {
             @Override
             public void done(IJobChangeEvent evt) {
                 loadPersistentSdks();
             }
         });
+        sdkLoaderJob.schedule();
     }
 
     private void createPersistentSdksLoadingJob() {

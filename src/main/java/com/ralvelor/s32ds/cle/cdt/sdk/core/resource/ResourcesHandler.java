@@ -334,8 +334,8 @@ public class ResourcesHandler {
 	private static String buildAbsolutePathString(final String variableName, final List<String> relPathSegments) {
 		final StringBuilder absolutePath = new StringBuilder(variableName);
 		relPathSegments.forEach(segment -> absolutePath
-				.append(segment)
-				.append("\\"));
+				.append(File.separator)
+				.append(segment));
 		return absolutePath.toString();
 	}
 

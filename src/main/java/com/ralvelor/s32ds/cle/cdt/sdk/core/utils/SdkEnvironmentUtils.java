@@ -327,7 +327,7 @@ public class SdkEnvironmentUtils {
             SdkCoreActivator.getInstance().logError(NLS.bind("Unresolved variable {0}", name));
             // Possible invalid variable
             resolvedURI = null;
-        } else if (NONE.endsWith(resolvedURI.toString())) {
+        } else if (resolvedURI.toString().endsWith(NONE)) {
             SdkCoreActivator.getInstance().logError(NLS.bind("Unresolved variable {0}", name));
             // Possible invalid variable
             resolvedURI = null;

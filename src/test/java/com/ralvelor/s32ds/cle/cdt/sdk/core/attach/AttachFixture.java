@@ -37,7 +37,8 @@ final class AttachFixture {
 
 	/**
 	 * Writes an SDK "name 1.0" (files inc/drv.h, src/drv.c, lib/libdrv.a, ld/app.ld, mod/inc/mod.h) with the given
-	 * body inside its &lt;sdk&gt; element and, when moduleBody is not null, a module SDK "nameMod 1.0" (based in mod/)
+	 * body (${SDK_DIR} standing for its folder) inside its &lt;sdk&gt; element and, when moduleBody is not null, a
+	 * module SDK "nameMod 1.0" (based in mod/)
 	 * with that body; loads the manifest through the plug-in and returns the main SDK.
 	 */
 	static SdkDescriptor loadSdk(String name, String body, String moduleBody) throws Exception {
@@ -52,7 +53,7 @@ final class AttachFixture {
 			Files.writeString(dir.resolve(f), "// " + f); //$NON-NLS-1$
 		}
 		String xml = "<sdks><sdk name=\"" + name + "\" version=\"1.0\" basePath=\"" + dir + "\" langs=\"all\" toolchains=\"" //$NON-NLS-1$
-				+ TC + "\" targetFolderName=\"" + name + "\">" + body //$NON-NLS-1$
+				+ TC + "\" targetFolderName=\"" + name + "\">" + body.replace("${SDK_DIR}", dir.toString()) //$NON-NLS-1$ //$NON-NLS-2$
 				+ (moduleBody == null ? "</sdk>" //$NON-NLS-1$
 						: "<modules><module id=\"m\" name=\"M\" sdkId=\"" + name + "Mod_1.0_PATH\"/></modules></sdk>" //$NON-NLS-1$
 								+ "<sdk name=\"" + name + "Mod\" version=\"1.0\" basePath=\"" + dir //$NON-NLS-1$

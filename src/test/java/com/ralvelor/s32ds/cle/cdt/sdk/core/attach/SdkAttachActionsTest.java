@@ -13,15 +13,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.regex.Pattern;
 
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.IStatus;
 import org.junit.Test;
 
 import com.ralvelor.s32ds.cle.cdt.sdk.core.OsgiRuntime;
+import com.ralvelor.s32ds.cle.cdt.sdk.core.utils.SdkManagementUtils;
 import com.ralvelor.s32ds.cle.runtime.sdk.registry.SdkDescriptor;
 import com.ralvelor.s32ds.cle.runtime.sdk.registry.core.SdkDescriptors;
 
@@ -32,12 +37,13 @@ public class SdkAttachActionsTest {
 
 	private static final String ACTIONS = "<toolchain id=\"" + AttachFixture.TC + "\">" //$NON-NLS-1$ //$NON-NLS-2$
 			+ "<conditions><condition id=\"debug\"><check configurations=\"Debug\"/></condition></conditions>" //$NON-NLS-1$
-			+ "<actions><attachActions executionStep=\"pre\">" //$NON-NLS-1$
+			+ "<actions><attachActions executionStep=\"pre\" configId=\"Debug\">" //$NON-NLS-1$
 			+ "<createProjectFolder path=\"gen\" buildPath=\"true\"/><backupProjectFile path=\"main.c\"/>" //$NON-NLS-1$
 			+ "</attachActions><attachActions executionStep=\"post\">" //$NON-NLS-1$
 			+ "<setOptionValue id=\"" + OPT + "\" value=\"-Os\" conditionRef=\"debug\"/>" //$NON-NLS-1$ //$NON-NLS-2$
 			+ "<addOptionValue id=\"" + DEF + "\" value=\"ACT=1\"/><removeOptionValue id=\"" + DEF + "\" value=\"USER=1\"/>" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-			+ "<setBuilderAttribute name=\"parallel\" value=\"true\"/><setLaunchValue key=\"sdk.key\" value=\"v\"/>" //$NON-NLS-1$
+			+ "<setBuilderAttribute name=\"parallel\" value=\"true\"><message type=\"info\" text=\"b\"/></setBuilderAttribute>" //$NON-NLS-1$
+			+ "<setLaunchValue key=\"sdk.key\" value=\"v\"><message type=\"info\" text=\"l\"/></setLaunchValue>" //$NON-NLS-1$
 			+ "<checkOptionValue id=\"gnu.c.compiler.option.warnings.allwarn\" value=\"true\"><createProjectFolder path=\"wall\"/></checkOptionValue>" //$NON-NLS-1$
 			+ "<backupProjectFolder path=\"old\"/><excludeProjectFolderFromBuildPath path=\"old\"/>" //$NON-NLS-1$
 			+ "<message type=\"info\" text=\"attached\"/>" //$NON-NLS-1$
@@ -45,7 +51,7 @@ public class SdkAttachActionsTest {
 			+ "<cleanupOptionValue id=\"" + OPT + "\"/><removeOptionValue id=\"" + DEF + "\" value=\"ACT=1\"/>" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			+ "<cleanupBuilderAttribute name=\"parallel\"/><cleanupLaunchValue key=\"sdk.key\"/>" //$NON-NLS-1$
 			+ "<removeProjectFolder path=\"gen\"/><cleanupProjectFolder path=\"wall\"/><removeProjectFile path=\"main.c.bak\"/>" //$NON-NLS-1$
-			+ "<includeProjectFolderToBuildPath path=\"old\"/>" //$NON-NLS-1$
+			+ "<includeProjectFolderToBuildPath path=\"old\"/><cleanupProjectFolder path=\"keep\" backup=\"true\"/>" //$NON-NLS-1$
 			+ "</detachActions></actions></toolchain>"; //$NON-NLS-1$
 
 	/** Attach actions run; the SDK is persisted, and after a restart its detach actions run (DetachedAfterRestart) */
@@ -56,7 +62,14 @@ public class SdkAttachActionsTest {
 		IProject project = createProject("actions"); //$NON-NLS-1$
 		project.getFolder("old").create(true, true, null); //$NON-NLS-1$
 		project.getFile("old/a.c").create(new java.io.ByteArrayInputStream(new byte[0]), true, null); //$NON-NLS-1$
-		SdkAttachProcessor.attachSdkToProjectConfigurations(sdk, configurations(project), false, null);
+		// a subfolder with the backup of an earlier run, and a folder whose backup cannot be made (keep.bak is a file)
+		for (String file : Arrays.asList("old/sub/b.c", "old.bak/sub/stale.c", "keep/k.c", "keep.bak")) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+			Files.createDirectories(project.getLocation().toFile().toPath().resolve(file).getParent());
+			Files.writeString(project.getLocation().toFile().toPath().resolve(file), file);
+		}
+		project.refreshLocal(IResource.DEPTH_INFINITE, null);
+		IStatus status = SdkAttachProcessor.attachSdkToProjectConfigurations(sdk, configurations(project), false, null);
+		assertFalse(status.toString(), status.isOK()); // the option checked by checkOptionValue is false in Release
 
 		IConfiguration debug = configuration(project, "Debug"); //$NON-NLS-1$
 		IConfiguration release = configuration(project, "Release"); //$NON-NLS-1$
@@ -73,6 +86,7 @@ public class SdkAttachActionsTest {
 		assertTrue(project.getFolder("wall").exists()); //$NON-NLS-1$
 		assertTrue(project.getFile("main.c.bak").exists()); //$NON-NLS-1$
 		assertTrue(project.getFile("old.bak/a.c").exists()); //$NON-NLS-1$
+		assertTrue(project.getFile("old.bak/sub/b.c").exists()); //$NON-NLS-1$
 		OsgiRuntime.restart(DetachedAfterRestart.class);
 	}
 
@@ -82,7 +96,12 @@ public class SdkAttachActionsTest {
 		public Void call() throws Exception {
 			IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("actions"); //$NON-NLS-1$
 			assertTrue(project.getFolder("gen").exists()); //$NON-NLS-1$
-			SdkAttachProcessor.detachSdkFromProject(SdkDescriptors.getSdkDescriptor("Act_1.0_PATH"), project, null); //$NON-NLS-1$
+			SdkDescriptor sdk = SdkDescriptors.getSdkDescriptor("Act_1.0_PATH"); //$NON-NLS-1$
+			String xml = SdkManagementUtils.getSdksString(Arrays.asList(sdk));
+			for (String kept : Arrays.asList("<attachActions[^>]*configId=\"Debug\"", "<setBuilderAttribute[^>]*>\\s*<message", "<setLaunchValue[^>]*>\\s*<message")) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				assertTrue(xml, Pattern.compile(kept).matcher(xml).find());
+			}
+			SdkAttachProcessor.detachSdkFromProject(sdk, project, null);
 			for (IConfiguration cfg : configurations(project)) {
 				assertEquals(Arrays.asList(""), values(cfg, OPT)); //$NON-NLS-1$
 				assertTrue(values(cfg, DEF).toString(), values(cfg, DEF).isEmpty());
@@ -94,6 +113,7 @@ public class SdkAttachActionsTest {
 			assertFalse(project.getFolder("gen").exists()); //$NON-NLS-1$
 			assertTrue(project.getFolder("wall").exists() && project.getFolder("wall").members().length == 0); //$NON-NLS-1$ //$NON-NLS-2$
 			assertFalse(project.getFile("main.c.bak").exists()); //$NON-NLS-1$
+			assertTrue(project.getFile("keep/k.c").exists()); // not cleaned up without its backup //$NON-NLS-1$
 			return null;
 		}
 	}

@@ -91,11 +91,13 @@ public class SdkAttachTest {
 	@Test
 	public void linkedSdkGetsItsVariableIncludePathAndItsCopiedLinkerFile() throws Exception {
 		SdkDescriptor sdk = loadSdk("Lnk", "<headerFolder path=\"inc\" copy=\"false\"/><sourceFolder path=\"src\" copy=\"false\"/>" //$NON-NLS-1$ //$NON-NLS-2$
-				+ "<linkerFile path=\"ld/app.ld\" copy=\"true\" configurations=\"Release\"/>", null); //$NON-NLS-1$
+				+ "<linkerFile path=\"ld/app.ld\" copy=\"true\" configurations=\"Release\"/>" //$NON-NLS-1$
+				// a manifest variable naming a folder of the SDK gives the include path of the folders below it
+				+ "<variables><variable name=\"LNK_MOD\" value=\"${SDK_DIR}/mod\"/></variables><headerFolder path=\"mod/inc\" copy=\"false\"/>", null); //$NON-NLS-1$
 		IProject project = createProject("linked"); //$NON-NLS-1$
 		SdkAttachProcessor.attachSdkToProjectConfigurations(sdk, configurations(project), false, null);
 		for (IConfiguration cfg : configurations(project)) {
-			assertEquals(Arrays.asList("\"${ProjDirPath}/user\"", "\"${LNK_1.0_PATH}/inc\""), values(cfg, INC)); //$NON-NLS-1$ //$NON-NLS-2$
+			assertEquals(Arrays.asList("\"${ProjDirPath}/user\"", "\"${LNK_1.0_PATH}/inc\"", "\"${LNK_MOD}/inc/\""), values(cfg, INC)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		}
 		assertEquals(Arrays.asList("\"${ProjDirPath}/Lnk/ld/app.ld\""), values(configuration(project, "Release"), SCRIPT)); //$NON-NLS-1$ //$NON-NLS-2$
 		assertTrue(project.getFile("Lnk/ld/app.ld").getLocation().toFile().isFile()); //$NON-NLS-1$
@@ -131,6 +133,12 @@ public class SdkAttachTest {
 		SdkAttachProcessor.detachSdksFromProjectConfigurations(Map.of(sdk, configurations(project)), project, null);
 		assertEquals(before, snapshot(project));
 		assertFalse(project.getFolder("Det").exists()); //$NON-NLS-1$
+
+		// a detach that first reads the attach data back from the preferences (as after a start) forgets the SDK
+		SdkAttachProcessor.attachSdkToProjectConfigurations(sdk, Arrays.asList(configuration(project, "Release")), false, null); //$NON-NLS-1$
+		SdkAttachDataHolder.cleanupProjectAttachData(project);
+		assertTrue(SdkAttachDataHolder.detachSdkFromProjectConfiguration(sdk.getId(), "Release", project).isOK()); //$NON-NLS-1$
+		assertFalse(SdkAttachDataHolder.isSdkAttachedToProject(sdk, project));
 	}
 
 	@Test

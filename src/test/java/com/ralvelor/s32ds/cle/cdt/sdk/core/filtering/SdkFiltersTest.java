@@ -2,28 +2,39 @@ package com.ralvelor.s32ds.cle.cdt.sdk.core.filtering;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.freescale.s32ds.cross.core.ProjectContextSettings;
+import com.ralvelor.s32ds.cle.cdt.project.configuration.core.ProjectConfigurationUtils;
+import com.ralvelor.s32ds.cle.cdt.sdk.core.checkers.SdkProjectCompatibilityChecker;
 import com.ralvelor.s32ds.cle.cdt.sdk.core.OsgiRuntime;
 import com.ralvelor.s32ds.cle.cdt.sdk.core.load.ExternalSdkLoader;
 import com.ralvelor.s32ds.cle.cdt.sdk.core.load.parsers.SdkDescriptorParser;
 import com.ralvelor.s32ds.cle.cdt.sdk.core.load.SdksLoader;
 import com.ralvelor.s32ds.cle.cdt.sdk.core.utils.SdkManagementUtils;
+import com.ralvelor.s32ds.cle.cdt.sdk.filtering.FilterOptions;
 import com.ralvelor.s32ds.cle.cdt.sdk.filtering.SdkFilter;
 import com.ralvelor.s32ds.cle.runtime.sdk.registry.SdkDescriptor;
 import com.ralvelor.s32ds.cle.runtime.sdk.registry.SdkType;
+import com.ralvelor.s32ds.cle.runtime.sdk.registry.lang.LangSdkKind;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Collections;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.stream.Collectors;
 
 import org.apache.commons.io.FileUtils;
+import org.eclipse.cdt.managedbuilder.core.IConfiguration;
+import org.eclipse.cdt.managedbuilder.core.IToolChain;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ProjectScope;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.jobs.Job;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -91,6 +102,37 @@ public class SdkFiltersTest {
 				ids(new SdkHardwareFilter("S32G274A", null, null))); //$NON-NLS-1$
 		assertEquals(Set.of("core_1.0_PATH"), ids(new SdkHardwareFilter(null, "S32G274A_A53_0", null))); //$NON-NLS-1$ //$NON-NLS-2$
 		assertEquals(Set.of("core_1.0_PATH"), ids(new SdkHardwareFilter(null, null, "cortex-a53"))); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/** The processor and core a project of the older wizard names select the SDKs that list them */
+	@Test
+	public void wizardSettingsAcceptTheSdksOfTheirCoreAndDevice() throws Exception {
+		IProject wizard = createProject("wp", CPROJECT); //$NON-NLS-1$
+		IEclipsePreferences settings = new ProjectScope(wizard).getNode("com.freescale.s32ds.cross.wizard"); //$NON-NLS-1$
+		settings.put("processor", "S32G274A"); //$NON-NLS-1$ //$NON-NLS-2$
+		settings.put("coreType", "cortex-m7"); //$NON-NLS-1$ //$NON-NLS-2$
+		settings.flush();
+		assertTrue(SdkProjectCompatibilityChecker.checkCore("good_1.0_PATH", wizard).isOK()); //$NON-NLS-1$
+		assertFalse(SdkProjectCompatibilityChecker.checkCore("core_1.0_PATH", wizard).isOK()); //$NON-NLS-1$
+		assertFalse(SdkProjectCompatibilityChecker.checkCore("device_1.0_PATH", wizard).isOK()); //$NON-NLS-1$
+	}
+
+	/** Filter options: the hardware of a device core, and equality whatever the order of the tool chains */
+	@Test
+	public void filterOptionsDescribeTheirHardwareAndCompareByContent() throws Exception {
+		FilterOptions deviceCore = new FilterOptionsImplementation(LangSdkKind.C, List.of(),
+				FilterOptionsUtils.createHardwareParams("S32G274A", "S32G274A_M7_0", null, null)); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals("S32G274A:S32G274A_M7_0:cortex-m7", deviceCore.getHardwareIdsString()); //$NON-NLS-1$
+
+		IProject two = createProject("tc2", CPROJECT.replace("</cproject>", //$NON-NLS-1$ //$NON-NLS-2$
+				"<configuration id=\"release\" name=\"Release\"><toolChain id=\"tc.release\" superClass=\"cdt.standin.toolchain.gnu\"/></configuration></cproject>")); //$NON-NLS-1$
+		List<IToolChain> toolChains = ProjectConfigurationUtils.getProjectConfigurations(two).stream()
+				.map(IConfiguration::getToolChain).collect(Collectors.toList());
+		FilterOptions options = new FilterOptionsImplementation(LangSdkKind.C, toolChains, FilterOptionsUtils.emptyHardwareParams());
+		Collections.reverse(toolChains);
+		FilterOptions reversed = new FilterOptionsImplementation(LangSdkKind.C, toolChains, FilterOptionsUtils.emptyHardwareParams());
+		assertEquals(options, reversed);
+		assertEquals(options.hashCode(), reversed.hashCode());
 	}
 
 	private static Set<String> ids(SdkFilter filter) {

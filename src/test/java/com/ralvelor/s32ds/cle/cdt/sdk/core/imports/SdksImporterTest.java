@@ -165,6 +165,18 @@ public class SdksImporterTest {
 			// a clash the user cancels: nothing is imported
 			assertTrue(importer.importSdks(root.resolve("cancelled").toString(), zip.toString()).isEmpty()); //$NON-NLS-1$
 			assertEquals(List.of("Imp 1.0.0"), user.asked); //$NON-NLS-1$
+			// an archive of two SDKs: the other one is imported with its files
+			Path two = root.resolve("two.zip"); //$NON-NLS-1$
+			try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(two))) {
+				out.putNextEntry(new ZipEntry("sources.xml")); //$NON-NLS-1$
+				out.write(("<sdks><sdk name=\"Imp\" version=\"1.0.0\" basePath=\"x\"/><sdk name=\"Two\" version=\"1.0.0\" basePath=\"x\">" //$NON-NLS-1$
+						+ "<sourceFile path=\"two.c\"/></sdk></sdks>").getBytes(StandardCharsets.UTF_8)); //$NON-NLS-1$
+				out.putNextEntry(new ZipEntry("two.c")); //$NON-NLS-1$
+			}
+			assertEquals(1, importer.importSdks(root.resolve("two").toString(), two.toString()).size()); //$NON-NLS-1$
+			assertTrue(Files.isRegularFile(root.resolve("two/two.c"))); //$NON-NLS-1$
+			SdkDescriptorsRegitsrationHelper.unregisterSdkDescriptors("Two_1.0.0_PATH"); //$NON-NLS-1$
+			ImportedSdkLoader.updatePersistedImportedSdks();
 
 			// a folder without sources.xml
 			Path empty = Files.createDirectories(root.resolve("empty")); //$NON-NLS-1$

@@ -2,9 +2,11 @@ package com.ralvelor.s32ds.cle.cdt.sdk.core.load;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.ralvelor.s32ds.cle.cdt.sdk.core.OsgiRuntime;
+import com.ralvelor.s32ds.cle.cdt.sdk.core.load.parsers.SdkDescriptorParser;
 import com.ralvelor.s32ds.cle.cdt.sdk.internal.core.Messages;
 import com.ralvelor.s32ds.cle.ide.sdk.core.utils.SdkPreferencesHelper;
 import com.ralvelor.s32ds.cle.runtime.sdk.registry.SdkType;
@@ -40,6 +42,9 @@ public class ExternalSdkLoadTest {
 		assertNull(LoadSupport.sdk("NoBase")); //$NON-NLS-1$
 		assertNull(LoadSupport.sdk("WrongRoot")); //$NON-NLS-1$
 		assertEquals(persisted, SdkPreferencesHelper.getPersistedSdksXml(SdkType.EXTERNAL));
+		SdkDescriptorParser parser = new SdkDescriptorParser();
+		assertThrows(LoadSdkException.class, () -> parser.loadSdks(Files.readString(noBase), noBase.toString(), null, null, SdkType.EXTERNAL));
+		assertEquals(NLS.bind(Messages.SdkBasePathValidator_error_path_not_exists, missing), parser.getParsingErrors().getChildren()[0].getMessage());
 		String logged = LoadSupport.LOGGED.toString();
 		assertTrue(logged, logged.contains(NLS.bind(Messages.SdkBasePathValidator_error_path_not_exists, missing)));
 		assertTrue(logged, logged.contains(Messages.SdkDescriptorParser_error_load_sdks_invalid_root_tag));

@@ -110,7 +110,7 @@ public class SdkAttachMissingProjectFilesChecker
 						String asdkId = asdk.getId();
 						if (SdkModulesHelper.getRefModulesSdksDescriptors(asdk.getId()).stream().map(EntityDescriptor::getId).anyMatch(id -> id.equals(sdkId))) {
 							checkResults.computeIfAbsent(asdkId, s -> new HashSet<>()).addAll(missedPaths);
-						} else {
+						} else if (aggregatedSdks.stream().noneMatch(other -> SdkModulesHelper.getRefModulesSdksDescriptors(other.getId()).stream().map(EntityDescriptor::getId).anyMatch(id -> id.equals(sdkId)))) {
 							checkResults.computeIfAbsent(sdkId, s -> new HashSet<>()).addAll(missedPaths);
 						}
 					}
@@ -152,5 +152,8 @@ public class SdkAttachMissingProjectFilesChecker
 			result.addAll(new SdkAttachResourcesProcessor(sdkDescriptor, configuration, null).process());
 			SdkAttachSourcePathsProcessor.updateProjectSourceEntries(project, sdkDescriptor, configuration, result);
 		});
+		if (result.matches(IStatus.ERROR)) {
+			SdkCoreActivator.getInstance().log(result);
+		}
 	}
 }

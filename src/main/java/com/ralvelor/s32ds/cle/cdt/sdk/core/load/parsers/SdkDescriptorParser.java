@@ -196,7 +196,7 @@ public class SdkDescriptorParser {
 	 * @return  Collection of {@link SdkDescriptor} objects
 	 * @throws LoadSdkException
 	 */
-	private static List<SdkDescriptor> loadSdksFromManifest(String descriptorXml, String descriptorPath, 
+	private List<SdkDescriptor> loadSdksFromManifest(String descriptorXml, String descriptorPath, 
 			IProject project, String alterEnvValue, SdkType type, boolean isLoadedByUser)
 			throws LoadSdkException {
 		
@@ -214,7 +214,7 @@ public class SdkDescriptorParser {
 	 * @return  Collection of {@link SdkDescriptor} objects
 	 * @throws LoadSdkException
 	 */
-	private static List<SdkDescriptor> loadSdksFromManifest(String descriptorXml, String descriptorPath, 
+	private List<SdkDescriptor> loadSdksFromManifest(String descriptorXml, String descriptorPath, 
 			IProject project, String alterEnvValue, SdkType type, boolean isLoadedByUser, IProgressMonitor progressMonitor)
 					throws LoadSdkException {
 		
@@ -231,7 +231,7 @@ public class SdkDescriptorParser {
 	 * @return List of SDK descriptors
 	 * @throws LoadSdkException
 	 */
-	private static List<SdkDescriptor> loadSdksFromManifest(String descriptorXml, String descriptorPath, 
+	private List<SdkDescriptor> loadSdksFromManifest(String descriptorXml, String descriptorPath, 
 			IProject project, String alterEnvValue, SdkType type, boolean isLoadedByUser, String sdkToLoadId)
 					throws LoadSdkException {
 
@@ -250,7 +250,7 @@ public class SdkDescriptorParser {
 	 * @return List of SDK descriptors
 	 * @throws LoadSdkException
 	 */
-	private static List<SdkDescriptor> loadSdksFromManifest(String descriptorXml, String descriptorPath, 
+	private List<SdkDescriptor> loadSdksFromManifest(String descriptorXml, String descriptorPath, 
 			IProject project, String alterEnvValue, SdkType type, boolean isLoadedByUser, String sdkToLoadId, 
 			IProgressMonitor progressMonitor)
 					throws LoadSdkException {
@@ -294,6 +294,7 @@ public class SdkDescriptorParser {
 			}
 		} catch (LoadSdkException sle) {
 			SdkCoreActivator.getInstance().logError(sle.getMessage(), sle);
+			errorStatuses.add(sle.getStatus());
 			throw sle;
 		} catch (CoreException ce) {
 			throw new LoadSdkException(Messages.SdkDescriptorParser_error_load_sdks_invalid_xml_structure, ce);
@@ -408,7 +409,7 @@ public class SdkDescriptorParser {
 	/*
 	 * Performs SDK manifest processing - loads SDKs from external template(e.g. RTE index etc).
 	 */
-	private static List<SdkDescriptor> loadSdksFromTemplate(String sourceXml, IProject project, String alterEnvValue, SdkType type, VariablesHolder templateSdkVariables,
+	private List<SdkDescriptor> loadSdksFromTemplate(String sourceXml, IProject project, String alterEnvValue, SdkType type, VariablesHolder templateSdkVariables,
 			FragmentsHolder templateSdkFragments, String sdkDescriptorPath, boolean isSdkLoadedByUser, String sdkToLoadId) throws LoadSdkException {
 		Element rootElement = getRootElement(sourceXml);
 		FragmentsHolder globalFragments = FragmentsHelper.getMergedFragments(rootElement, templateSdkFragments);
@@ -465,7 +466,7 @@ public class SdkDescriptorParser {
 	/*
 	 * Perform SDK variables substitution and parse SDK Element
 	 */
-	private static SdkDescriptor parseSdkElement(Element sdkElement, IProject project, String alterEnvValue, SdkType type, 
+	private SdkDescriptor parseSdkElement(Element sdkElement, IProject project, String alterEnvValue, SdkType type, 
 			VariablesHolder sdkVariables, FragmentsHolder fragments, String sdkDescriptorPath,  boolean isLoadedByUser) {
 		SdkDescriptor parsedSdk = null;
 		try {
@@ -473,9 +474,11 @@ public class SdkDescriptorParser {
 			parsedSdk = parser.parseSdkElement(sdkElement);
 			if (parsedSdk == null) {
 				SdkCoreActivator.getInstance().logError(NLS.bind(Messages.SdkDescriptorParser_error_load_sdk, sdkElement.getAttribute("name"), sdkElement.getAttribute("version")));
+				errorStatuses.add(SdkCoreActivator.getInstance().createError(NLS.bind(Messages.SdkDescriptorParser_error_load_sdk, sdkElement.getAttribute("name"), sdkElement.getAttribute("version"))));
 			}
 		} catch (LoadSdkException sle) {
 			SdkCoreActivator.getInstance().logError(sle.getMessage(), sle);
+			errorStatuses.add(sle.getStatus());
 		}
 		return parsedSdk;
 	}

@@ -74,6 +74,7 @@ public class ProjectBuilderAttributeAction extends AbstractSdkAction {
 				// Exception from the rule - for cleanup attributes value attribute is redundant
 				actionElement.setAttribute(BUILDER_ATTRIBUTE_VALUE_ATTRIBUTE, this.value);
 			}
+			super.convertToXml(doc, actionElement);
 			
 			actionsElement.appendChild(actionElement);
 		}

@@ -143,6 +143,7 @@ public class ProjectLaunchConfigurationAction extends AbstractSdkAction {
 				element.setAttribute(
 						ProjectLaunchConfigurationAction.LAUNCH_CONFIGURATION_ATTRIBUTE_VALUE_ATTRIBUTE, this.value);
 			}
+			super.convertToXml(document, element);
 
 			actionsElement.appendChild(element);
 		}

@@ -125,6 +125,10 @@ public class SdkActionsGroupImpl implements SdkActionsGroup {
 
 		if (actionsElement != null) {
 			actionsElement.setAttribute("executionStep", executionPointStep.getAttributeValue());
+			String configIds = String.join(",", configurationIds);
+			if (!configIds.isEmpty()) {
+				actionsElement.setAttribute("configId", configIds);
+			}
 
 			for (SdkAction action : optionUpdateActions) {
 				action.convertToXml(document, actionsElement);

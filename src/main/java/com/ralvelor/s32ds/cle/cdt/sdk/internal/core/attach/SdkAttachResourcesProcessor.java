@@ -209,6 +209,16 @@ public class SdkAttachResourcesProcessor {
             this.isFromHolderSdk = isFromHolderSdk;
         }
 
+        @Override
+        public boolean equals(Object obj) {
+            return obj instanceof HolderModule && sdkDescriptor.equals(((HolderModule) obj).sdkDescriptor)
+                    && isFromHolderSdk == ((HolderModule) obj).isFromHolderSdk;
+        }
+
+        @Override
+        public int hashCode() {
+            return Objects.hash(sdkDescriptor, isFromHolderSdk);
+        }
     }
 
 }

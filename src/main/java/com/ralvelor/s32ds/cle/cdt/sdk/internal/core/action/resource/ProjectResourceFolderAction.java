@@ -82,7 +82,8 @@ public abstract class ProjectResourceFolderAction extends ProjectResourceAction 
 	}
 
 	private void deleteBackupFile(IFolder folder, IResource resource) throws CoreException {
-		IFile oldBackupFile = folder.getFile(resource.getFullPath().lastSegment());
+		IResource oldBackupFile = resource instanceof IFile ? folder.getFile(resource.getFullPath().lastSegment())
+				: folder.getFolder(resource.getFullPath().lastSegment());
 		oldBackupFile.delete(true, null);
 	}
 	

@@ -41,7 +41,11 @@ public class ProjectResourceFolderCleanupAction extends ProjectResourceFolderAct
 			}
 
 			if (this.isBackupResource) {
-				backupResource(project);
+				IStatus backupStatus = backupResource(project);
+				if (!backupStatus.isOK()) {
+					result.add(backupStatus);
+					continue;
+				}
 			}
 			
 			try {

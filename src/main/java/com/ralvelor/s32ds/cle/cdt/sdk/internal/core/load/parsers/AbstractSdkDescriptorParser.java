@@ -206,8 +206,8 @@ public abstract class AbstractSdkDescriptorParser {
 		String envName = SdkEnvironmentUtils.getEnviromnentName(sdkName, sdkVersion);
 		SdkEnvironmentUtils.createEnvironment(envName, getSdkBasePath(), sdkName, false, true);
 		NodeList envElements = this.sdkElement.getElementsByTagName("env");
-		for (int i = 0; i < envElements.getLength(); i++) 
-			this.sdkElement.removeChild(envElements.item(i));
+		for (int i = envElements.getLength() - 1; i >= 0; i--) 
+			envElements.item(i).getParentNode().removeChild(envElements.item(i));
 		Element envElement = this.sdkElement.getOwnerDocument().createElement("env");
 		envElement.setAttribute("name", envName);
 		envElement.setAttribute("value", getSdkBasePath());

@@ -26,9 +26,9 @@ public class SdkTemplate {
      * @param element to create {@link SdkTemplate} from
      */
     public SdkTemplate(Element element) {
-        this.id = Objects.requireNonNull(element.getAttribute(ID_ATTRIBUTE));
-        this.name = Objects.requireNonNull(element.getAttribute(NAME_ATTRIBUTE));
-        this.path = Objects.requireNonNull(element.getAttribute(PATH_ATTRIBUTE));
+        this.id = Objects.requireNonNull(element.getAttributeNode(ID_ATTRIBUTE)).getValue();
+        this.name = Objects.requireNonNull(element.getAttributeNode(NAME_ATTRIBUTE)).getValue();
+        this.path = Objects.requireNonNull(element.getAttributeNode(PATH_ATTRIBUTE)).getValue();
     }
 
     /**

@@ -17,7 +17,7 @@ public class VariablesHolder {
 
     public static final String VARIABLES_ELEMENT = "variables";
 
-    private VariableScopes scope;
+    private VariableScopes scope = VariableScopes.UNDEFINED;
     private Map<String, Variable> variables = new LinkedHashMap<>();
 
     public VariablesHolder() {
