@@ -64,8 +64,9 @@ public class SdkAttachActionsTest {
 		project.getFile("old/a.c").create(new java.io.ByteArrayInputStream(new byte[0]), true, null); //$NON-NLS-1$
 		// a subfolder with the backup of an earlier run, and a folder whose backup cannot be made (keep.bak is a file)
 		for (String file : Arrays.asList("old/sub/b.c", "old.bak/sub/stale.c", "keep/k.c", "keep.bak")) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-			Files.createDirectories(project.getLocation().toFile().toPath().resolve(file).getParent());
-			Files.writeString(project.getLocation().toFile().toPath().resolve(file), file);
+			java.nio.file.Path path = project.getLocation().toFile().toPath().resolve(file);
+			Files.createDirectories(path.getParent());
+			Files.writeString(path, file);
 		}
 		project.refreshLocal(IResource.DEPTH_INFINITE, null);
 		IStatus status = SdkAttachProcessor.attachSdkToProjectConfigurations(sdk, configurations(project), false, null);

@@ -106,11 +106,12 @@ public class SdkAttachMissingProjectFilesChecker
 						checkResults.computeIfAbsent(sdkId, s -> new HashSet<>()).addAll(missedPaths);
 						continue;
 					}
+					boolean isAggregatedModule = aggregatedSdks.stream().anyMatch(other -> SdkModulesHelper.getRefModulesSdksDescriptors(other.getId()).stream().map(EntityDescriptor::getId).anyMatch(id -> id.equals(sdkId)));
 					for (SdkDescriptor asdk : aggregatedSdks) {
 						String asdkId = asdk.getId();
 						if (SdkModulesHelper.getRefModulesSdksDescriptors(asdk.getId()).stream().map(EntityDescriptor::getId).anyMatch(id -> id.equals(sdkId))) {
 							checkResults.computeIfAbsent(asdkId, s -> new HashSet<>()).addAll(missedPaths);
-						} else if (aggregatedSdks.stream().noneMatch(other -> SdkModulesHelper.getRefModulesSdksDescriptors(other.getId()).stream().map(EntityDescriptor::getId).anyMatch(id -> id.equals(sdkId)))) {
+						} else if (!isAggregatedModule) {
 							checkResults.computeIfAbsent(sdkId, s -> new HashSet<>()).addAll(missedPaths);
 						}
 					}

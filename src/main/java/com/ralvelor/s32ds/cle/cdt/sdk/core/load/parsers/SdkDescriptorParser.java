@@ -473,8 +473,9 @@ public class SdkDescriptorParser {
 			AbstractSdkDescriptorParser parser =  SdkDescriptorParsers.getParser(type, project, alterEnvValue, sdkVariables, fragments, sdkDescriptorPath, isLoadedByUser);
 			parsedSdk = parser.parseSdkElement(sdkElement);
 			if (parsedSdk == null) {
-				SdkCoreActivator.getInstance().logError(NLS.bind(Messages.SdkDescriptorParser_error_load_sdk, sdkElement.getAttribute("name"), sdkElement.getAttribute("version")));
-				errorStatuses.add(SdkCoreActivator.getInstance().createError(NLS.bind(Messages.SdkDescriptorParser_error_load_sdk, sdkElement.getAttribute("name"), sdkElement.getAttribute("version"))));
+				IStatus error = SdkCoreActivator.getInstance().createError(NLS.bind(Messages.SdkDescriptorParser_error_load_sdk, sdkElement.getAttribute("name"), sdkElement.getAttribute("version")));
+				SdkCoreActivator.getInstance().log(error);
+				errorStatuses.add(error);
 			}
 		} catch (LoadSdkException sle) {
 			SdkCoreActivator.getInstance().logError(sle.getMessage(), sle);
