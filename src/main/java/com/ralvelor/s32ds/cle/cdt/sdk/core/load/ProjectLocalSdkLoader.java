@@ -64,13 +64,13 @@ public class ProjectLocalSdkLoader {
             return Collections.emptyList();
         }
 
-        String projectLocaSdksXml = SdkPreferencesHelper.getPersistedProjectLocalSdksXml(project);
-        if (projectLocaSdksXml.isEmpty()) {
+        String projectLocalSdksXml = SdkPreferencesHelper.getPersistedProjectLocalSdksXml(project);
+        if (projectLocalSdksXml.isEmpty()) {
             return Collections.emptyList();
         }
 
         try {
-            return new SdkDescriptorParser().loadSdks(projectLocaSdksXml, null, project, null, SdkType.PROJECT_LOCAL);
+            return new SdkDescriptorParser().loadSdks(projectLocalSdksXml, null, project, null, SdkType.PROJECT_LOCAL);
         } catch (LoadSdkException lse) {
             String projectName = project.getName();
             String causeMessage = lse.getMessage();

@@ -99,17 +99,17 @@ public class SdkDescriptorUtils {
 		}
 	}
 
-	public static void relativizeResourcesPath(final String sdkBaseBath, final Element holderElement) throws CoreException {
-		final Path resolvedBaseBath = Paths.get(VariablesPlugin.getDefault()
+	public static void relativizeResourcesPath(final String sdkBasePath, final Element holderElement) throws CoreException {
+		final Path resolvedBasePath = Paths.get(VariablesPlugin.getDefault()
 				.getStringVariableManager()
-				.performStringSubstitution(sdkBaseBath, true)).normalize();
+				.performStringSubstitution(sdkBasePath, true)).normalize();
 		for (final ResourceSdkKind kind : ResourceSdkKind.validValues()) {
 			final NodeList nl = holderElement.getElementsByTagName(kind.getXmlElementName());
 			for (int j = 0; j < nl.getLength(); j++) {
 				final Element resourceElement = (Element) nl.item(j);
 				final Path resourcePath = Paths.get(resourceElement.getAttribute("path").trim());
 				if (resourcePath.isAbsolute()) {
-					final String relativePath = resolvedBaseBath.relativize(resourcePath).toString();
+					final String relativePath = resolvedBasePath.relativize(resourcePath).toString();
 					resourceElement.setAttribute("path", relativePath);
 				}
 			}

@@ -30,7 +30,7 @@ import org.eclipse.osgi.util.NLS;
  *
  */
 public class SdkEnvironmentUtils {
-    private static final String PATH_SUFIX = "_PATH";
+    private static final String PATH_SUFFIX = "_PATH";
 
     /**
      * Default value for environment
@@ -105,7 +105,7 @@ public class SdkEnvironmentUtils {
     }
 
     public static String getEnviromnentName(final String sdkName, final String sdkVersion) {
-        return new StringBuilder(String.valueOf(sdkName)).append("_").append(sdkVersion).append(PATH_SUFIX)
+        return new StringBuilder(String.valueOf(sdkName)).append("_").append(sdkVersion).append(PATH_SUFFIX)
                 .toString().toUpperCase();
     }
 
@@ -243,7 +243,7 @@ public class SdkEnvironmentUtils {
         for (IValueVariable valueVariable : stringVariableManager.getValueVariables()) {
             if (!valueVariable.isContributed()) {
                 final String name = valueVariable.getName();
-                if (!usedEnvironments.contains(valueVariable.getName()) && name.endsWith(PATH_SUFIX)) {
+                if (!usedEnvironments.contains(valueVariable.getName()) && name.endsWith(PATH_SUFFIX)) {
                     EnvironmentSdkDescriptor envSdkDescriptor = EnvironmentSdkDescriptors
                             .getEnvironmentSdkDescriptorByName(valueVariable.getName());
 

@@ -88,24 +88,24 @@ public class FragmentsHolder {
 	}
 
 	private IStatus validateFragment(FragmentDefinition sdkFragmentDefinition) {
-		IStatus fragmentValiadtionStatus = sdkFragmentValidator.validate(sdkFragmentDefinition);
+		IStatus fragmentValidationStatus = sdkFragmentValidator.validate(sdkFragmentDefinition);
 
-		if (!fragmentValiadtionStatus.isOK()) {
-			invalidFragments.computeIfAbsent(fragmentValiadtionStatus, s -> new ArrayList<Fragment>()) //
+		if (!fragmentValidationStatus.isOK()) {
+			invalidFragments.computeIfAbsent(fragmentValidationStatus, s -> new ArrayList<Fragment>()) //
 					.add(sdkFragmentDefinition);
 
-			return fragmentValiadtionStatus;
+			return fragmentValidationStatus;
 		}
 
 		String sdkFragmentDefinitionId = sdkFragmentDefinition.getId();
 		if (fragments.containsKey(sdkFragmentDefinitionId)) {
-			fragmentValiadtionStatus = new Status(IStatus.ERROR, "com.ralvelor.s32ds.cle.cdt.sdk.core",
+			fragmentValidationStatus = new Status(IStatus.ERROR, "com.ralvelor.s32ds.cle.cdt.sdk.core",
 					NLS.bind("Fragment with id {0} already exists", sdkFragmentDefinitionId));
 
-			invalidFragments.computeIfAbsent(fragmentValiadtionStatus, s -> new ArrayList<Fragment>()) //
+			invalidFragments.computeIfAbsent(fragmentValidationStatus, s -> new ArrayList<Fragment>()) //
 					.add(sdkFragmentDefinition);
 
-			return fragmentValiadtionStatus;
+			return fragmentValidationStatus;
 		}
 
 		return Status.OK_STATUS;

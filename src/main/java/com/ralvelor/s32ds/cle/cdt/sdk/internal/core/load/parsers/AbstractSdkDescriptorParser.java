@@ -197,12 +197,12 @@ public abstract class AbstractSdkDescriptorParser {
 		String sdkVersion = sdkElement.getAttribute("version");
 		this.sdkElement.setAttribute("basePath", getSdkBasePath());
 
-		createEnviromment(sdkName, sdkVersion);
+		createEnvironment(sdkName, sdkVersion);
 		createSdkVariableEnvironment();
 	
 	}
 
-	private void createEnviromment(String sdkName, String sdkVersion) {
+	private void createEnvironment(String sdkName, String sdkVersion) {
 		String envName = SdkEnvironmentUtils.getEnviromnentName(sdkName, sdkVersion);
 		SdkEnvironmentUtils.createEnvironment(envName, getSdkBasePath(), sdkName, false, true);
 		NodeList envElements = this.sdkElement.getElementsByTagName("env");

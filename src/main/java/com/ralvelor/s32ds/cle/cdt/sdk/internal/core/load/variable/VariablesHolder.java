@@ -13,7 +13,7 @@ public class VariablesHolder {
 
     public static final String GLOBAL_VARIABLES_HOLDER_ELEMENT = "sdks";
 
-    public static final String SDK_LOACAL_VARIABLES_HOLDER_ELEMENT = "sdk";
+    public static final String SDK_LOCAL_VARIABLES_HOLDER_ELEMENT = "sdk";
 
     public static final String VARIABLES_ELEMENT = "variables";
 
@@ -87,7 +87,7 @@ public class VariablesHolder {
 		case GLOBAL_VARIABLES_HOLDER_ELEMENT:
 			scope = VariableScopes.GLOBAL;
 			break;
-		case SDK_LOACAL_VARIABLES_HOLDER_ELEMENT:
+		case SDK_LOCAL_VARIABLES_HOLDER_ELEMENT:
 			scope = VariableScopes.SDK_LOCAL;
 			break;
 		default:
