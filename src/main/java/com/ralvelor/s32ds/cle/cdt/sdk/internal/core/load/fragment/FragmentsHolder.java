@@ -46,7 +46,7 @@ public class FragmentsHolder {
 
 	public boolean containsFragment(Fragment fragment) {
 		if (fragment instanceof FragmentDefinition //
-				&& fragments.containsKey(((FragmentDefinition) fragment).getId())) {
+				&& fragments.containsKey(fragment.getId())) {
 			return true;
 		}
 
@@ -55,7 +55,7 @@ public class FragmentsHolder {
 
 	public void addFragment(Fragment fragment) {
 		if (fragment instanceof FragmentDefinition) {
-			fragments.put(((FragmentDefinition) fragment).getId(), fragment);
+			fragments.put(fragment.getId(), fragment);
 		}
 	}
 
