@@ -37,11 +37,9 @@ public class HeadlessSdkLoad implements IApplication {
 	public Object start(IApplicationContext context) throws Exception {
 		Map<?, ?> args = context.getArguments();
 		String[] appArgs = (String[]) args.get(IApplicationContext.APPLICATION_ARGS);
-		String dirPath="";
 		if(appArgs!=null && appArgs.length>1)
 		{	if(appArgs[0].equals("-sdkPath")) {
-			dirPath=appArgs[1];
-			execute(dirPath);
+			execute(appArgs[1]);
 			} else {
 				SdkCoreActivator.getInstance().logError("Headless: Please add mandatory arguments -sdkPath followed by the location of the SDK");
 				return IApplication.EXIT_OK;
@@ -101,14 +99,12 @@ public class HeadlessSdkLoad implements IApplication {
 		ArrayList<String> sdkManifests = new ArrayList<String>();
 		try {
 			File dir = new File(SDKDir);
-			String manifests = "";
 			String[] extensions = new String[] { "xml" }; //$NON-NLS-1$
 			@SuppressWarnings("unchecked")
 			List<File> files = (List<File>) FileUtils.listFiles(dir.getCanonicalFile(), extensions, true);
 			for (File file : files) {
 				if((file.getName().startsWith("itm")) && !file.getName().contains("collateral")) {
-					manifests = file.getAbsolutePath();
-					sdkManifests.add(manifests);
+					sdkManifests.add(file.getAbsolutePath());
 				}
 			}
 		} catch (Exception e) {
@@ -122,13 +118,11 @@ public class HeadlessSdkLoad implements IApplication {
 		ArrayList<String> sdkManifests = new ArrayList<String>();
 		try {
 			File dir = new File(SDKIntegrationDir);
-			String swintegrationmanifests = "";
 			String[] extensions = new String[] { "xml" }; //$NON-NLS-1$
 			@SuppressWarnings("unchecked")
 			List<File> files = (List<File>) FileUtils.listFiles(dir.getCanonicalFile(), extensions, true);
 			for (File file : files) {
-				swintegrationmanifests = file.getAbsolutePath();
-				sdkManifests.add(swintegrationmanifests);
+				sdkManifests.add(file.getAbsolutePath());
 			}
 		} catch (Exception e) {
 			SdkCoreActivator.getInstance().logError("Headless: Unable to get manifests from integration folder", e);
@@ -139,8 +133,6 @@ public class HeadlessSdkLoad implements IApplication {
 	public static void readFromManifest(String strFile)
 	{
         try {
-        	String swintegrationmanifests = strFile;
-
              //Get Document Builder
              DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
              // Do not resolve external entities or DTDs
@@ -151,7 +143,7 @@ public class HeadlessSdkLoad implements IApplication {
              DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
 
              //Build Document
-            Document doc = dBuilder.parse(swintegrationmanifests);
+            Document doc = dBuilder.parse(strFile);
 
             // Normalize the XML Structure
             doc.getDocumentElement().normalize();
@@ -163,8 +155,7 @@ public class HeadlessSdkLoad implements IApplication {
                  if(nNode.getNodeType() == Node.ELEMENT_NODE) {
                 Element eElement = (Element) nNode;
 
-                String value = "";
-                createEnvironment(eElement.getAttribute("name").toString(), eElement.getAttribute("value").toString(),value,true,false);
+                createEnvironment(eElement.getAttribute("name").toString(), eElement.getAttribute("value").toString(),"",true,false);
                  }
              }
         }
