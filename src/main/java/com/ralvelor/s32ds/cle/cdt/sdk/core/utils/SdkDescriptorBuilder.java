@@ -151,10 +151,6 @@ public class SdkDescriptorBuilder {
 		if (!symbols.isEmpty()) {
 			final Element symbolsElement = document.createElement("symbols");
 			for (final Symbol symbol : symbols) {
-				final Element symbolElement = document.createElement("symbol");
-				symbolElement.setAttribute("name", symbol.value);
-				symbolElement.setAttribute("type", symbol.kind.getXmlTypeAttribueValue());
-
 				symbolsElement.appendChild(symbol.getElement(document));
 			}
 			sdkElement.appendChild(symbolsElement);
