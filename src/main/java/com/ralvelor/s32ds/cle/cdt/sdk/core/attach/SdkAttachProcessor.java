@@ -294,8 +294,8 @@ public class SdkAttachProcessor {
         }
         IProject project = configurations.iterator().next().getOwner().getProject();
 
-        if (configurations.stream().noneMatch(cofnfiguration -> SdkAttachStatuses.OK_SDK_NOT_ATTACHED == SdkAttachStatusesResolver
-                .resolveAttachStatus(sdkDescriptor, project, cofnfiguration))) {
+        if (configurations.stream().noneMatch(configuration -> SdkAttachStatuses.OK_SDK_NOT_ATTACHED == SdkAttachStatusesResolver
+                .resolveAttachStatus(sdkDescriptor, project, configuration))) {
             return Status.CANCEL_STATUS;
         }
         String sdkIdentifier = SdkManagementUtils.getSdkBriefInfo(sdkDescriptor);
@@ -347,8 +347,8 @@ public class SdkAttachProcessor {
         return hasError(result) ? result : Status.OK_STATUS;
     }
 
-    private static void performPreAttachOperations(SdkDescriptor sdkDescriptor, Iterable<IConfiguration> confgurations, IProject project, MultiStatus result) {
-        result.addAll(SdkActionsHandler.INSTANCE.executeAttachActions(sdkDescriptor.getId(), project, confgurations, true));
+    private static void performPreAttachOperations(SdkDescriptor sdkDescriptor, Iterable<IConfiguration> configurations, IProject project, MultiStatus result) {
+        result.addAll(SdkActionsHandler.INSTANCE.executeAttachActions(sdkDescriptor.getId(), project, configurations, true));
     }
 
     private static void performAttach(SdkDescriptor sdkDescriptor, IConfiguration configuration, IProject project, SdkAttachProjectResourcesOverrideData overrideData,

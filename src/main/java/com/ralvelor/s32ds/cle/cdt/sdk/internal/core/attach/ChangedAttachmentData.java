@@ -128,7 +128,7 @@ public class ChangedAttachmentData {
 		List<IConfiguration> toAdd = new ArrayList<>();
 		List<IConfiguration> toDel = new ArrayList<>();
 
-		Map<IConfiguration, Integer> confsAtachInfo = new HashMap<>();
+		Map<IConfiguration, Integer> confsAttachInfo = new HashMap<>();
 
 		List<IConfiguration> configurations = ProjectConfigurationUtils.getProjectConfigurations(project);
 
@@ -136,7 +136,7 @@ public class ChangedAttachmentData {
 
 			if (i < configurations.size()) {
 				IConfiguration configuration = configurations.get(i);
-				confsAtachInfo.put(configuration, i);
+				confsAttachInfo.put(configuration, i);
 				if (newAttachFlags[i] == 1 && oldAttachFlags[i] == 0) {
 					toAdd.add(configuration);
 				} else if (newAttachFlags[i] == 0 && oldAttachFlags[i] == 1) {

@@ -161,15 +161,15 @@ public class SdkAttachResourcesProcessor {
             HolderModule sdkModule = entry.getKey();
 
             for (ResourceSdkDescriptor resource : entry.getValue()) {
-                boolean isResourceOveridden = resourcesToOverride != null && !resourcesToOverride.isEmpty()
+                boolean isResourceOverridden = resourcesToOverride != null && !resourcesToOverride.isEmpty()
                         && resourcesToOverride.values().stream().anyMatch(v -> v.contains(resource));
 
                 if (sdkModule.isFromHolderSdk) {
                     SdkProjectResourcesUtils.processSdkTargetResource(resource, sdkModule.sdkDescriptor, null,
-                            isResourceOveridden, project, processor);
+                            isResourceOverridden, project, processor);
                 } else {
                     SdkProjectResourcesUtils.processSdkTargetResource(resource, sdkModule.sdkDescriptor, sdk,
-                            isResourceOveridden, project, processor);
+                            isResourceOverridden, project, processor);
                 }
             }
         }

@@ -67,7 +67,7 @@ public class SdkProjectIncludePathsUpdateValueChangeListener extends OptionUpdat
 		List<String> reorderedIncludePaths = new ArrayList<>(initialIncludePaths);
 
 		for (SdkDescriptor attachedSdk : attachedSdks) {
-			Collection<String> sdkIncludePaths = getInclugePathsStrings(attachedSdk, project, config);
+			Collection<String> sdkIncludePaths = getIncludePathsStrings(attachedSdk, project, config);
 			if(sdkIncludePaths.isEmpty()) {
 				continue;
 			}
@@ -90,7 +90,7 @@ public class SdkProjectIncludePathsUpdateValueChangeListener extends OptionUpdat
 		}
 	}
 
-	private static Collection<String> getInclugePathsStrings(SdkDescriptor sdkDescriptor, IProject project,
+	private static Collection<String> getIncludePathsStrings(SdkDescriptor sdkDescriptor, IProject project,
 			IConfiguration configuration) {
 		Collection<String> result = new HashSet<>();
 		SdkFilter filter = new ProjectCompatibleSdksFilter(project);
