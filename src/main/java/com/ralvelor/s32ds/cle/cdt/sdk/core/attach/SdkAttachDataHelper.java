@@ -170,16 +170,16 @@ public class SdkAttachDataHelper {
 	}
 
 	private static String getSdkFolderPath(Element rootElement) {
-		NodeList configNodes = rootElement.getElementsByTagName("entry"); //$NON-NLS-1$
+		NodeList entryNodes = rootElement.getElementsByTagName("entry"); //$NON-NLS-1$
 
-		for (int i = 0; i < configNodes.getLength(); i++) {
-			Element configElement = (Element) configNodes.item(i);
+		for (int i = 0; i < entryNodes.getLength(); i++) {
+			Element entryElement = (Element) entryNodes.item(i);
 
-			Node item = configElement.getAttributes().getNamedItem("path"); //$NON-NLS-1$
-			String newValue = item.getNodeValue();
+			Node item = entryElement.getAttributes().getNamedItem("path"); //$NON-NLS-1$
+			String path = item.getNodeValue();
 
-			if (newValue != null) {
-				return newValue;
+			if (path != null) {
+				return path;
 			}
 		}
 

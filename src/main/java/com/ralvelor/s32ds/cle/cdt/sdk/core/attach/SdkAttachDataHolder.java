@@ -232,15 +232,15 @@ public class SdkAttachDataHolder {
 
 		Collection<SdkAttachData> projectAttachData = getProjectAttachData(project);
 
-		SdkAttachData attachDataHolder = projectAttachData.stream() //
+		SdkAttachData attachData = projectAttachData.stream() //
 				.filter(data -> sdkId.equals(data.getSdkId())) //
 				.findFirst() //
 				.orElse(null);
 
-		if (attachDataHolder != null) {
+		if (attachData != null) {
 			List<IConfiguration> projectConfigurations = ProjectConfigurationUtils.getProjectConfigurations(project);
 
-			List<String> attachDataConfigurations = attachDataHolder.getConfigurations();
+			List<String> attachDataConfigurations = attachData.getConfigurations();
 
 			if (attachDataConfigurations.isEmpty()) {
 				attachedConfigurations.addAll(projectConfigurations);
@@ -473,8 +473,8 @@ public class SdkAttachDataHolder {
 		return projectAttachData.stream().filter(pad -> sdkId.equals(pad.getSdkId())).findFirst().orElse(null);
 	}
 
-	private static void addAttachData(Collection<SdkAttachData> sdkAttachDataItem, String projectName) {
-		sdkAttachData.computeIfAbsent(projectName, s -> new LinkedHashSet<>()).addAll(sdkAttachDataItem);
+	private static void addAttachData(Collection<SdkAttachData> attachDataItems, String projectName) {
+		sdkAttachData.computeIfAbsent(projectName, s -> new LinkedHashSet<>()).addAll(attachDataItems);
 	}
 
 }

@@ -45,18 +45,18 @@ public class SdkAttachStatusesHolder
 
 	public List<SdkDescriptor> getSDKsByStatus(IProject project, IStatus status)
 	{
-		List<SdkDescriptor> unavailableSDKs = new ArrayList<>();
+		List<SdkDescriptor> sdksWithStatus = new ArrayList<>();
 
 		for (Map.Entry<String, List<IStatus>> e : actualSDKsAttachStates.entrySet())
 		{
 			List<IStatus> sdkStatuses = e.getValue();
 			if (sdkStatuses.get(0).equals(status))
 			{
-				unavailableSDKs.add(SdkDescriptors.getSdkDescriptor(e.getKey()));
+				sdksWithStatus.add(SdkDescriptors.getSdkDescriptor(e.getKey()));
 			}
 		}
 
-		return unavailableSDKs;
+		return sdksWithStatus;
 	}
 
 	public Map<String, List<IStatus>> getActualSDKsAttachStates()
@@ -158,7 +158,7 @@ public class SdkAttachStatusesHolder
 		Map<String, List<IStatus>> sdkStates = getActualSdksAttachStatesCopy(project);
 
 		return sdkStates.keySet().stream().filter(sdkId -> isSdkAttached(sdkId, project))
-				.map(sdkName -> SdkDescriptors.getSdkDescriptor(sdkName)).collect(Collectors.toList());
+				.map(sdkId -> SdkDescriptors.getSdkDescriptor(sdkId)).collect(Collectors.toList());
 	}
 
 	private boolean isSdkAttached(String sdkId, IProject project)

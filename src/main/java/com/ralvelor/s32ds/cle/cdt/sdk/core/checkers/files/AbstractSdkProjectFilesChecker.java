@@ -147,7 +147,7 @@ public abstract class AbstractSdkProjectFilesChecker implements SdkProjectFilesC
 		for (Map.Entry<String, Map<ResourceSdkGroup, List<ResourceSdkDescriptor>>> pathsBySdkId : pathMap
 				.entrySet()) {
 
-			String sdker = pathsBySdkId.getKey();
+			String sdkId = pathsBySdkId.getKey();
 			Map<ResourceSdkGroup, List<ResourceSdkDescriptor>> pathsByTypeMap = pathsBySdkId
 					.getValue();
 
@@ -155,11 +155,11 @@ public abstract class AbstractSdkProjectFilesChecker implements SdkProjectFilesC
 					.entrySet()) {
 
 				ResourceSdkGroup fileType = pathsByType.getKey();
-				List<ResourceSdkDescriptor> resource = pathsByType.getValue();
+				List<ResourceSdkDescriptor> resources = pathsByType.getValue();
 
-				if (resource != null) {
-					resource.stream().filter(path -> performCheck(path, sdker, fileType))
-							.forEach(path -> foundFiles.computeIfAbsent(sdker, s -> new LinkedHashSet<>())
+				if (resources != null) {
+					resources.stream().filter(path -> performCheck(path, sdkId, fileType))
+							.forEach(path -> foundFiles.computeIfAbsent(sdkId, s -> new LinkedHashSet<>())
 									.add(path));
 				}
 			}
@@ -168,17 +168,17 @@ public abstract class AbstractSdkProjectFilesChecker implements SdkProjectFilesC
 		return foundFiles;
 	}
 
-	private boolean performCheck(ResourceSdkDescriptor resource, String sdker,
+	private boolean performCheck(ResourceSdkDescriptor resource, String sdkId,
 			ResourceSdkGroup fileType) {
 
 		IPath path = Path.fromOSString(resource.getPath());
 		if (!path.toFile().isDirectory() && checkPathAndType(resource, fileType)) {
 			if (!sdkBasePath.isPrefixOf(path)) {
-				return checkModuleSdksFiles(resource, sdker);
+				return checkModuleSdksFiles(resource, sdkId);
 			} else if (!ModuleSdkDescriptors
 					.getModuleSdkDescriptorsBySdkId(sdk.getId())
 					.isEmpty()) {
-				return checkModuleSdksFiles(resource, sdker);
+				return checkModuleSdksFiles(resource, sdkId);
 			}
 
 			IFile file = SdkProjectResourcesUtils.getTargetFile(resource, sdk, project);
@@ -189,9 +189,9 @@ public abstract class AbstractSdkProjectFilesChecker implements SdkProjectFilesC
 		return false;
 	}
 
-	private boolean checkModuleSdksFiles(ResourceSdkDescriptor resource, String sdker) {
+	private boolean checkModuleSdksFiles(ResourceSdkDescriptor resource, String sdkId) {
 		IPath path = Path.fromOSString(resource.getPath());
-		SdkDescriptor refSdk = SdkDescriptors.getSdkDescriptor(sdker);
+		SdkDescriptor refSdk = SdkDescriptors.getSdkDescriptor(sdkId);
 		if (refSdk != null) {
 			IPath refSdkBasePath = EnvironmentSdkCore.getResolvedSdkPath(refSdk.getId());
 			if (refSdkBasePath != null && refSdkBasePath.isPrefixOf(path)) {
