@@ -49,7 +49,7 @@ public abstract class AbstractSdkAction implements SdkAction {
 		if (!this.successorActions.isEmpty()) {
 			SdkAction successorAction = this.successorActions.iterator().next();
 			if (successorAction instanceof MessageAction) {
-				return ((MessageAction) successorAction).execute(project, configuration);
+				return successorAction.execute(project, configuration);
 			}
 		}
 		
@@ -61,7 +61,7 @@ public abstract class AbstractSdkAction implements SdkAction {
 		if (!this.successorActions.isEmpty()) {
 			SdkAction successorAction = this.successorActions.iterator().next();
 			if (successorAction instanceof MessageAction) {
-				((MessageAction) successorAction).convertToXml(doc, actionsElement);
+				successorAction.convertToXml(doc, actionsElement);
 			}
 		}
 	}
