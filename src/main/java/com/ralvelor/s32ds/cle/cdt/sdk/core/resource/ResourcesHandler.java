@@ -246,11 +246,11 @@ public class ResourcesHandler {
 
 	private static void setDSInstallDir(String sdkVariable) {
 
-		String strResource = sdkVariable.replace(".", "_");
+		String pathVariableName = sdkVariable.replace(".", "_");
 		IPathVariableManager pathVariableManager = ResourcesPlugin.getWorkspace().getPathVariableManager();
-		if(pathVariableManager.getURIValue(strResource) != null) {
-			URI sdkVarPathTest = pathVariableManager.getURIValue(strResource);
-			String sdkVarPath = URIUtil.toPath(sdkVarPathTest).toOSString();
+		if(pathVariableManager.getURIValue(pathVariableName) != null) {
+			URI sdkVarUri = pathVariableManager.getURIValue(pathVariableName);
+			String sdkVarPath = URIUtil.toPath(sdkVarUri).toOSString();
 			dsPath = getInstallDir(sdkVarPath);
 		}
 
@@ -331,8 +331,8 @@ public class ResourcesHandler {
 		return newRelPath.toString();
 	}
 
-	private static String buildAbsolutePathString(final String variableName, final List<String> relPathSegments) {
-		final StringBuilder absolutePath = new StringBuilder(variableName);
+	private static String buildAbsolutePathString(final String variableValue, final List<String> relPathSegments) {
+		final StringBuilder absolutePath = new StringBuilder(variableValue);
 		relPathSegments.forEach(segment -> absolutePath
 				.append(File.separator)
 				.append(segment));
