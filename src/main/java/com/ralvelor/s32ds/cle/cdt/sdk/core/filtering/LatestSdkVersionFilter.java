@@ -34,7 +34,7 @@ public class LatestSdkVersionFilter implements SdkFilter {
 
 	@Override
 	public boolean accept(SdkDescriptor sdkDescriptor) {
-		TreeSet<SdkVersion> versions = getSDKVersions().get(getVerionsMapKey(sdkDescriptor));		
+		TreeSet<SdkVersion> versions = getSDKVersions().get(getVersionsMapKey(sdkDescriptor));		
 		if (versions != null && versions.last().equals(SdkVersion.createVersion(sdkDescriptor.getVersion()))) {
 			// the filter is for global sdks, but the candidate is local
 			if (!isGlobal || SdkType.PROJECT_LOCAL != sdkDescriptor.getType()) {
@@ -57,7 +57,7 @@ public class LatestSdkVersionFilter implements SdkFilter {
 	}
 
 	private void addVersion(SdkDescriptor sdkDescriptor) {
-		String  key = getVerionsMapKey(sdkDescriptor); 
+		String  key = getVersionsMapKey(sdkDescriptor); 
 		TreeSet<SdkVersion> versions = sdkVersions.get(key);
 		if (versions  == null) {
 			versions = new TreeSet<>();			
@@ -66,7 +66,7 @@ public class LatestSdkVersionFilter implements SdkFilter {
 		sdkVersions.put(key, versions);
 	}
 
-	private static String getVerionsMapKey(SdkDescriptor sdkDescriptor) {
+	private static String getVersionsMapKey(SdkDescriptor sdkDescriptor) {
 		return new StringBuilder(sdkDescriptor.getName().toLowerCase()).append("@").append(sdkDescriptor.getType()).toString();
 	}
 

@@ -75,13 +75,13 @@ public class ProjectCompatibleSdksFilter extends AbstractSdkSmartFilter {
         FilterOptions options = createFilterOptions(toolChains, project);
 
         if (options == null) {
-            options = createCompatiableFilterOptions(toolChains, project);
+            options = createCompatibleFilterOptions(toolChains, project);
         }
 
         return options;
     }
 
-    private static FilterOptions createCompatiableFilterOptions(IToolChain[] toolChains, IProject project) {
+    private static FilterOptions createCompatibleFilterOptions(IToolChain[] toolChains, IProject project) {
         ProjectSettings ps = new ProjectSettings(project, "com.freescale.s32ds.cross.wizard");
 
         String processorId = ps.load("processor");
