@@ -110,13 +110,13 @@ public class FilterOptionsImplementation implements FilterOptions {
 		String deviceRevisionId = sdkFilterInfo.getDeviceRevisionId();
 
 		// look up the device core
-		String coreNatureId = sdkFilterInfo.getDeviceCoreId();
-		DeviceCoreDescriptor deviceCore = DeviceDescriptors.getDeviceCoreDescriptor(coreNatureId);
+		String deviceCoreId = sdkFilterInfo.getDeviceCoreId();
+		DeviceCoreDescriptor deviceCore = DeviceDescriptors.getDeviceCoreDescriptor(deviceCoreId);
 		// no device core found
 		if (deviceCore == null) {
 			String coreId = sdkFilterInfo.getCoreId();
 			if (coreId == null || coreId.isEmpty()) {
-				return FilterOptionsUtils.createHardwareParams(sdkFilterInfo.getDeviceId(), coreNatureId, null,
+				return FilterOptionsUtils.createHardwareParams(sdkFilterInfo.getDeviceId(), deviceCoreId, null,
 						deviceRevisionId);
 			}
 			// check if is library

@@ -92,8 +92,8 @@ public class SdksImporter {
         return importSdks(sdkLocalFolder, false);
     }
 
-    public void setSdkImportHandler(ImportSdkHandler ch) {
-        this.handler = ch;
+    public void setSdkImportHandler(ImportSdkHandler handler) {
+        this.handler = handler;
     }
 
     private Collection<SdkDescriptor> importSdks(File dir, boolean isImportFromArchive) {
