@@ -20,7 +20,7 @@ public class SdkVersionValidator implements IValidator<String> {
 	public IStatus validate(String version) {
 
 		if (Objects.toString(version, "").isEmpty()) { //$NON-NLS-1$
-			return ValidationStatus.error(Messages.SdkVersionValidator_erorr_version_is_empty, (Throwable) null);
+			return ValidationStatus.error(Messages.SdkVersionValidator_erorr_version_is_empty, null);
 		}
 
 		try {
