@@ -36,7 +36,7 @@ public class SdkBasePathValidator implements IValidator<String> {
 		} catch (CoreException ce) {
 			String errorMessage = NLS.bind(Messages.SdkBasePathValidator_error_path_not_resolved,
 					basePath, ce.getMessage());
-			if (130 == ce.getStatus().getCode()) {
+			if (VariablesPlugin.REFERENCE_CYCLE_ERROR == ce.getStatus().getCode()) {
 				errorMessage = NLS.bind(Messages.SdkBasePathValidator_error_path_has_recursive_variables_declarations, basePath);
 			}
 			return ValidationStatus.error(errorMessage);
