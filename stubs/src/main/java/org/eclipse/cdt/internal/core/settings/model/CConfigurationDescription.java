@@ -35,7 +35,7 @@ public class CConfigurationDescription implements ICConfigurationDescription {
 		this.name = configuration.getName();
 		IPath projectPath = projectDescription.getProject().getFullPath();
 		this.sourceEntries = Arrays.stream(configuration.getSourceEntries())
-				.map(entry -> (ICSourceEntry) new CSourceEntry(projectPath.append(entry.getValue()),
+				.map(entry -> new CSourceEntry(projectPath.append(entry.getValue()),
 						entry.getExclusionPatterns(), entry.getFlags() | ICSettingEntry.VALUE_WORKSPACE_PATH))
 				.toArray(ICSourceEntry[]::new);
 	}
@@ -73,7 +73,7 @@ public class CConfigurationDescription implements ICConfigurationDescription {
 				: Arrays.stream(entries).map(entry -> {
 					IPath path = new Path(entry.getValue());
 					IPath full = path.isAbsolute() ? path : projectPath.append(path);
-					return (ICSourceEntry) new CSourceEntry(full, entry.getExclusionPatterns(),
+					return new CSourceEntry(full, entry.getExclusionPatterns(),
 							entry.getFlags() | ICSettingEntry.VALUE_WORKSPACE_PATH);
 				}).toArray(ICSourceEntry[]::new);
 		this.changed = true;
