@@ -66,7 +66,7 @@ public class ElementSdkDescriptor implements SdkReferenceDescriptor {
 		if (value == null || value.trim().isEmpty()) {
 			return Collections.emptySet();
 		}
-		return Arrays.stream(value.split(",")).map(String::trim).filter(s -> !s.isEmpty()) //-NLS-1$
+		return Arrays.stream(value.split(",")).map(String::trim).filter(s -> !s.isEmpty()) //$NON-NLS-1$
 				.collect(Collectors.toCollection(LinkedHashSet::new));
 	}
 
@@ -82,7 +82,7 @@ public class ElementSdkDescriptor implements SdkReferenceDescriptor {
 
 	/** @return an attribute, "" when absent */
 	public String getAttribute(String name) {
-		return attributes.getOrDefault(name, ""); //-NLS-1$
+		return attributes.getOrDefault(name, ""); //$NON-NLS-1$
 	}
 
 	/** @return whether the attribute is present */
@@ -123,6 +123,6 @@ public class ElementSdkDescriptor implements SdkReferenceDescriptor {
 
 	@Override
 	public String toString() {
-		return tag + attributes + "@" + sdkId; //-NLS-1$
+		return tag + attributes + "@" + sdkId; //$NON-NLS-1$
 	}
 }
